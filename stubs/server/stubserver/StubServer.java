@@ -62,7 +62,8 @@ import javax.imageio.stream.ImageOutputStream;
 
 public class StubServer {
 
-	static final String HOST = "127.0.0.1";
+	/** Loopback address to listen on; another one (127.0.0.2...) lets two runs share the machine. */
+	static final String HOST = System.getProperty("stub.host", "127.0.0.1");
 	static final int PORT = 9055;
 	static final String BASE = "http://" + HOST + ":" + PORT;
 	/** Salts the app signs with: requests (BaseHandler.getComParams) and the event page link (HuodongActivity). */
@@ -130,6 +131,8 @@ public class StubServer {
 				return t;
 			}));
 			server.start();
+		} catch (java.net.BindException e) {
+			throw new IllegalStateException(BASE + " is already in use (a stub server run by another process?)", e);
 		} catch (IOException e) {
 			throw new UncheckedIOException(e);
 		}

@@ -194,7 +194,7 @@ public class UserHandler extends  BaseHandler {
         Map<String, Object> params = new HashMap<String, Object>();
         params.put("uid", getUid());
         params.put("care", text);
-        HttpUtils.send(HttpUtils.HttpMethod.POST, getRemoteUrl("/user/createCare"), getComParams(params), getHeader(), toResponseInfo(callBack, String.class));
+        HttpUtils.send(HttpUtils.HttpMethod.POST, getRemoteUrl("/user/createCare"), getComParams(params), getHeader(), toResponseInfo(callBack, Double.class));
 
 
 

@@ -99,7 +99,7 @@ public class UserFindpwdActivity extends BaseActionBarActivity {
 			@Override
 			public void onClick(View v) {
 				openDialog("", "短信发送中...");
-				UserHandler.acRegisterCode(username, new RequestCallBack<ResultData>() {
+				UserHandler.acFindpwdCode(username, new RequestCallBack<ResultData>() {
 					
 					@Override
 					public void onComplete(HttpException error,

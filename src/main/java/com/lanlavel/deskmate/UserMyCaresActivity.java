@@ -243,7 +243,7 @@ public class UserMyCaresActivity extends BaseActionBarActivity {
 						// gone on return.
 						carersInfo.setFadeNewCount(0l);
 						adapter.notifyDataSetChanged();
-						Intent intent = new Intent(UserMyCaresActivity.this, SecretsFragment.class);
+						Intent intent = new Intent(UserMyCaresActivity.this, SecretsActivity.class);
 						intent.putExtra("sercetids", carersInfo.getFadeSids());
 						intent.putExtra("myschooltype", "mycares");
 						intent.putExtra("schoolinfo", new DeskMyschoolsInfo());

@@ -105,7 +105,7 @@ public class UserPanelActivity extends BaseActionBarActivity {
 
 			@Override
 			public void onClick(View v) {
-				Intent intent = new Intent(UserPanelActivity.this,UserRepwdFragment.class);
+				Intent intent = new Intent(UserPanelActivity.this,UserRepwdActivity.class);
 				startActivity(intent);
 			}});
 		

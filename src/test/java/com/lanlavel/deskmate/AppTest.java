@@ -28,7 +28,7 @@ public abstract class AppTest {
 	@Before
 	public void pointAtServer() {
 		SharedPreferencesUtils.appSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-				.putString(SharedPreferencesUtils.URL_IP, "127.0.0.1").commit();
+				.putString(SharedPreferencesUtils.URL_IP, System.getProperty("stub.host", "127.0.0.1")).commit();
 	}
 
 	/** Runs the main looper until done holds, for 10 seconds at most. */
