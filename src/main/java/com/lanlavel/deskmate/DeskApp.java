@@ -73,9 +73,6 @@ public class DeskApp extends Application {
                 System.out.println(sharpIp);
                 if (!sharpIp.equalsIgnoreCase(ORGINURL)) {
                     urlIp = sharpIp.trim() + ":9055";
-                    SharedPreferences.Editor editor = sp.edit();
-                    editor.putString("urlip", urlIp);
-                    editor.commit();
                 } else {
                     urlIp = "203.0.113.50:9055";
                 }

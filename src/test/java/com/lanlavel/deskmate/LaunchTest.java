@@ -40,4 +40,12 @@ public class LaunchTest extends AppTest {
 		assertEquals(GuideActivity.class.getName(),
 				launch(new Intent().putExtra("loginout", true)).getComponent().getClassName());
 	}
+
+	@Test
+	public void backendAddressStaysTheSameOnTheNextStart() {
+		String address = System.getProperty("stub.host", "127.0.0.1") + ":9055";
+		assertEquals(address, DeskApp.getInstance().getUrlIp());
+		DeskApp.getInstance().setUrlIp(DeskApp.ORGINURL);
+		assertEquals(address, DeskApp.getInstance().getUrlIp());
+	}
 }
