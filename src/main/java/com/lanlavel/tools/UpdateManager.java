@@ -105,6 +105,8 @@ public class UpdateManager {
 					            myAlertDialog.SetOkBtn("立即更新");
 					            myAlertDialog.SetCancelBtn("下次更新");
 					            myAlertDialog.show();
+							} else {
+								mHandler.obtainMessage(1002, resultData.getState(), 0).sendToTarget();
 							}
 						}
 					});
