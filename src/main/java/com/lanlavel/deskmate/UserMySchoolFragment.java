@@ -118,9 +118,10 @@ public class UserMySchoolFragment extends BaseFragment {
 		listItem.clear();//下拉刷新
 		starId = 0;
 		lastId = 0;
-		// Starting the refresh from code goes through the refresh listener, so the list reloads
-		// via GetDataTask.
+		// setRefreshing only shows the header (the library calls no listener for it), so the
+		// list reloads via GetDataTask.
 		mPullRefreshListView.setRefreshing(false);
+		GetDataTask();
 	 }
 	  super.onStart();
 	}
@@ -145,6 +146,7 @@ public class UserMySchoolFragment extends BaseFragment {
 			lastId = 0;
 			deskApp.setIsChangeSchool(1);
 			mPullRefreshListView.setRefreshing(false);
+			GetDataTask();
 		}
 		super.onActivityResult(request, resultcode, data);
 	}
