@@ -105,6 +105,7 @@ public class UserFindpwdActivity extends BaseActionBarActivity {
 					public void onComplete(HttpException error,
 							String errorMsg,
 							ResponseInfo<ResultData> responseInfo) {
+						closeDialog();
 						ResultData resultData=responseInfo.result;
 						if(resultData.getState()==0){
 							Toast.makeText(UserFindpwdActivity.this, resultData.getMsg().toString(), Toast.LENGTH_SHORT).show();
@@ -169,6 +170,7 @@ public class UserFindpwdActivity extends BaseActionBarActivity {
 				@Override
 				public void onComplete(HttpException error, String errorMsg,
 						ResponseInfo<ResultData> responseInfo) {
+					closeDialog();
 					ResultData result=responseInfo.result;
 					if(result.getState()==0){
 						Toast.makeText(UserFindpwdActivity.this, result.getMsg().toString(), Toast.LENGTH_SHORT).show();

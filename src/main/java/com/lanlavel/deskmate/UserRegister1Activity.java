@@ -83,6 +83,7 @@ public class UserRegister1Activity extends BaseActionBarActivity {
 				UserHandler.acRegisterCode(username,  new RequestCallBack<ResultData>() {
 					@Override
 					public void onComplete(HttpException error,String errorMsg, ResponseInfo<ResultData> responseInfo) {
+						closeDialog();
 						ResultData resultData=responseInfo.result;
 						if (resultData.getState()==0) {
 							Toast.makeText(UserRegister1Activity.this, resultData.getMsg().toString(), Toast.LENGTH_SHORT).show();
@@ -156,6 +157,7 @@ public class UserRegister1Activity extends BaseActionBarActivity {
 			UserHandler.acRegister(username, pwd, checkcode, verification,new RequestCallBack<ResultData>() {
 				@Override
 				public void onComplete(HttpException error,String errorMsg, ResponseInfo<ResultData> responseInfo) {
+					closeDialog();
 					ResultData resultData=responseInfo.result;
 					if (resultData.getState()==0) {
 						Toast.makeText(UserRegister1Activity.this, resultData.getMsg().toString(), Toast.LENGTH_SHORT).show();
