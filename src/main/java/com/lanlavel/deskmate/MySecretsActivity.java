@@ -12,6 +12,7 @@ public class MySecretsActivity extends BaseActionBarActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.fragment_lanlavel);
 		mContent = new SecretsFragment();
+		mContent.setSecretsType(SecretsFragment.SecretsType.MySecrets);
 		// replace drops any fragment already in menu_frame before adding this one.
 		getSupportFragmentManager().beginTransaction()
 				.replace(R.id.menu_frame, mContent).commit();

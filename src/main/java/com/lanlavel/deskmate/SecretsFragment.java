@@ -433,6 +433,8 @@ public class SecretsFragment extends BaseFragment {
 				deskApp.setIsMySecretNew(0);
 				curMode=PullToRefreshBase.Mode.PULL_FROM_START;
 				pullListview.setRefreshing(false);
+				// setRefreshing only shows the header in this PullToRefresh version; it calls no listener
+				GetDataTask();
 		}
 		super.onStart();
 	}
