@@ -156,6 +156,16 @@ public class StubServer {
 		ops().apply("latestVersion", version);
 	}
 
+	/** The last crash report (sendError) the server stored, or null. */
+	public static String lastError() {
+		return ops().apply("lastError", null);
+	}
+
+	/** The last anonymous SMS (sendMimiSms) the server recorded, "mobile <- name (uid n): text", or null. */
+	public static String lastSms() {
+		return ops().apply("lastSms", null);
+	}
+
 	@SuppressWarnings("unchecked")
 	static BiFunction<String, String, String> ops() {
 		start();
@@ -166,6 +176,10 @@ public class StubServer {
 		synchronized (LOCK) {
 			if (name.equals("lastCode"))
 				return lastCodes.get(arg);
+			if (name.equals("lastError") || name.equals("lastSms")) {
+				List<String> list = name.equals("lastError") ? errors : smsSent;
+				return list.isEmpty() ? null : list.get(list.size() - 1);
+			}
 			latestVersion = arg;
 			return arg;
 		}

@@ -418,6 +418,9 @@ public class LanlavelFragment extends BaseFragment {
 		MenuItem userinfo = menu.add(1, 10, 1, "校话");
 		userinfo.setIcon(R.drawable.ic_action_new)
 				.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
+		// 有活动时菜单里显示活动名，点开活动页
+		if (hasActivity)
+			menu.add(deskApp.getActivity().getActivityName()).setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
 	}
 
 	@Override
@@ -437,6 +440,9 @@ public class LanlavelFragment extends BaseFragment {
 					 Intent i = new Intent(this.getContent(), UserMySchoolActivity.class);
 					 i.putExtra("searchtype","create");
 					 this.getContent().startActivity(i);
+				}else if (hasActivity && item.getTitle().equals(deskApp.getActivity().getActivityName())) {
+					startActivity(new Intent(this.getContent(), HuodongActivity.class)
+							.putExtra("huodong", deskApp.getActivity()).putExtra("sid", String.valueOf(sid)));
 				}else
 					((BaseSlidingActivity) this.getContent()).getSlidingMenu().showMenu();
 				return true;
