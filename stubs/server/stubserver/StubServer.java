@@ -73,6 +73,7 @@ public class StubServer {
 	static final String REGISTRY = "stubserver.ops";
 	static final int PAGE = 15;
 	static final int MAX_CARES = 5;
+	static final long EVENT_NOTE_ID = 1000000;
 	/** Text and background colour per action type (textcolor's first char: 0 = dark text). */
 	static final String[][] LOOKS = { { "FFF3C4", "0333333" }, { "2E7D32", "1FFFFFF" }, { "E3F2FD", "0333333" },
 			{ "6A1B9A", "1FFFFFF" }, { "FCE4EC", "0333333" }, { "00695C", "1FFFFFF" }, { "FFF8E1", "0444444" },
@@ -454,6 +455,12 @@ public class StubServer {
 				out.add(model(DeskNotificationInfo.class, "id", n.id, "notifyType", n.type, "title", n.title,
 						"content", n.content, "resourceid", n.resourceid));
 			}
+		// The running events are a message (100) to every user at each poll; the app shows each id once.
+		long now = System.currentTimeMillis();
+		for (int i = 0; i < events.size() && uid > 0; i++)
+			if (events.get(i).from <= now && now < events.get(i).to)
+				out.add(model(DeskNotificationInfo.class, "id", EVENT_NOTE_ID + i, "notifyType", 100, "title", "新活动",
+						"content", events.get(i).name, "resourceid", 0));
 		return out;
 	}
 

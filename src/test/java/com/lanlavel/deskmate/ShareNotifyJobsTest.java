@@ -18,6 +18,7 @@ import android.widget.GridView;
 import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshWebView;
+import com.lanlavel.common.SharedPreferencesUtils;
 import com.lanlavel.core.DeskHandler;
 import com.lanlavel.core.UserHandler;
 import com.lanlavel.models.DeskMembersInfo;
@@ -171,12 +172,15 @@ public class ShareNotifyJobsTest extends AppTest {
 			for (Thread t : Thread.getAllStackTraces().keySet())
 				if (t.getClass().getEnclosingClass() == DeskService.class)
 					t.interrupt();
-			idleUntil(() -> !shadowOf(manager).getAllNotifications().isEmpty());
+			idleUntil(() -> shadowOf(manager).size() == 2);
 		} finally {
 			TimeZone.setDefault(zone);
 		}
-		assertEquals(1, shadowOf(manager).getAllNotifications().size());
-		Notification note = shadowOf(manager).getAllNotifications().get(0);
+		// The event message (100) is kept as shown, so later polls don't post it again; the 101 posts nothing.
+		Notification event = shadowOf(manager).getNotification(100);
+		assertTrue(event != null && SharedPreferencesUtils.appSharedPreferences(RuntimeEnvironment.getApplication())
+				.getString("notifition", "").contains(",1000000,"));
+		Notification note = shadowOf(manager).getAllNotifications().get(shadowOf(manager).getAllNotifications().indexOf(event) == 0 ? 1 : 0);
 		note.contentIntent.send();
 		Intent tapped = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		MainActivity main = Robolectric.buildActivity(MainActivity.class, tapped).setup().get();
