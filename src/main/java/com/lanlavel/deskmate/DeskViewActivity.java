@@ -1112,8 +1112,7 @@ public class DeskViewActivity extends BaseActionBarActivity {
 											}
 										}});
 								}else if(position == 1){
-									// This sends the post id with type 2 and reason 0.
-									DeskHandler.report(deskInfo.getId(), 2, 0,new RequestCallBack<ResultData>(){
+									DeskHandler.report(commentsInfo.getId(), 2, 0,new RequestCallBack<ResultData>(){
 										@Override
 										public void onStart() {
 											openDialog("", "举报中...");
