@@ -7,6 +7,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
@@ -14,6 +15,7 @@ import com.lanlavel.deskmate.R;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
+import java.lang.reflect.Field;
 import java.util.List;
 
 /**
@@ -69,6 +71,27 @@ public class MyPullToRefreshListView extends PullToRefreshListView {
 	public MyPullToRefreshListView(Context context, PullToRefreshBase.Mode mode, PullToRefreshBase.AnimationStyle style) {
 		super(context, mode, style);
 		setEmptyView(getEmptyView());
+	}
+
+	/**
+	 * 代码调用 setRefreshing() 时通知刷新监听器：调用它的页面都靠监听器重新加载，
+	 * 而这一版下拉库的 setRefreshing() 只把界面置为刷新中。
+	 */
+	@Override
+	@SuppressWarnings("unchecked")
+	protected void onRefreshing(boolean doScroll) {
+		super.onRefreshing(doScroll);
+		if (getState() == State.MANUAL_REFRESHING) {
+			try {
+				Field field = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener");
+				field.setAccessible(true);
+				OnRefreshListener<ListView> listener = (OnRefreshListener<ListView>) field.get(this);
+				if (listener != null)
+					listener.onRefresh(this);
+			} catch (ReflectiveOperationException e) {
+				throw new IllegalStateException(e);
+			}
+		}
 	}
 
 	/**
