@@ -103,8 +103,8 @@ public class SecretsFragment extends BaseFragment {
 		activity=getContent();
         mCallbacks.setTitle("我的校话", fastToTop());
         if(myschoolsInfo==null){
-        	// An id of 0 means no saved school, which makes filter 3 fall back to the individual
-        	// fields.
+        	// An id of 0 (or -1 for a school not joined) means no saved school, which makes
+        	// filter 3 fall back to the individual fields.
         	myschoolsInfo=new DeskMyschoolsInfo();
         	myschoolsInfo.setId(0L);
         }else{
@@ -211,7 +211,7 @@ public class SecretsFragment extends BaseFragment {
 			  condition.setSchoolId(myschoolsInfo.getSchoolId());
 			  condition.setEntrance(myschoolsInfo.getEntrance());
 		  }else if(currentSelType==3){
-			  if(myschoolsInfo.getId()!=0){
+			  if(myschoolsInfo.getId()>0){
 				  condition.setMyschoolId(myschoolsInfo.getId());
 			  }else{
 				  condition.setSchoolType(myschoolsInfo.getSchoolType());
@@ -325,7 +325,7 @@ public class SecretsFragment extends BaseFragment {
 						    intent.putExtra("schoolinfo",myschoolsInfo );
 							intent.putExtra("schoolname",myschoolsInfo.getSchoolName());
 							intent.putExtra("from", "main");
-						    startActivityForResult(intent,1);
+						    startActivityForResult(intent,101);
 	     }else if(!item.getTitle().equals("更多操作")&&!item.getTitle().equals("更多学校")) {
 	    	 // Ids 9, 10, 11 and 12 come from the submenu built in onCreateOptionsMenu and map to
 	    	 // currentSelType 1, 2, 4 and 3. Each branch clears the cursors and the list before
