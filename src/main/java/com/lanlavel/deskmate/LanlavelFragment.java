@@ -430,8 +430,6 @@ public class LanlavelFragment extends BaseFragment {
             deskApp.setIsCreateNew(0);
             curMode= PullToRefreshBase.Mode.PULL_FROM_START;
             mPullRefreshListView.setRefreshing(false);
-            // setRefreshing only shows the header in this PullToRefresh version; it calls no listener
-            GetDataTask();
         }
 		super.onStart();
 	}

@@ -433,8 +433,6 @@ public class SecretsFragment extends BaseFragment {
 				deskApp.setIsMySecretNew(0);
 				curMode=PullToRefreshBase.Mode.PULL_FROM_START;
 				pullListview.setRefreshing(false);
-				// setRefreshing only shows the header in this PullToRefresh version; it calls no listener
-				GetDataTask();
 		}
 		super.onStart();
 	}

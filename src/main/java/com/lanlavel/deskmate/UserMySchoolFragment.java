@@ -118,10 +118,9 @@ public class UserMySchoolFragment extends BaseFragment {
 		listItem.clear();//下拉刷新
 		starId = 0;
 		lastId = 0;
-		// setRefreshing only shows the header (the library calls no listener for it), so the
-		// list reloads via GetDataTask.
+		// Starting the refresh from code goes through the refresh listener, so the list reloads
+		// via GetDataTask.
 		mPullRefreshListView.setRefreshing(false);
-		GetDataTask();
 	 }
 	  super.onStart();
 	}
@@ -146,7 +145,6 @@ public class UserMySchoolFragment extends BaseFragment {
 			lastId = 0;
 			deskApp.setIsChangeSchool(1);
 			mPullRefreshListView.setRefreshing(false);
-			GetDataTask();
 		}
 		super.onActivityResult(request, resultcode, data);
 	}

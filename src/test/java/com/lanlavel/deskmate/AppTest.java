@@ -44,6 +44,6 @@ public abstract class AppTest {
 				return;
 			}
 		}
-		throw new AssertionError("timed out");
+		throw new AssertionError("timed out; toast " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast() + " dialog " + org.robolectric.shadows.ShadowDialog.getLatestDialog());
 	}
 }

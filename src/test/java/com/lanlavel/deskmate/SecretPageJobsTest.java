@@ -293,7 +293,7 @@ public class SecretPageJobsTest extends AppTest {
 		DeskMembersInfo me = newUser();
 		AccountHandlerTest.call(cb -> UserHandler.createCare("阿强", cb));
 		newUser();
-		post(join(17, 2, 2016, 0), "阿强，操场见", "没有提到谁");
+		post(join(18, 2, 2016, 0), "阿强，操场见", "没有提到谁");
 		DeskApp.getInstance().setUserInfo(me);
 		UserMyCaresActivity cares = Robolectric.buildActivity(UserMyCaresActivity.class).setup().get();
 		ListView cl = (ListView) cares.findViewById(android.R.id.list);
