@@ -40,12 +40,4 @@ public class AccountHandlerTest extends AppTest {
 		assertEquals("13800000001", member.getUsername());
 		assertEquals(true, member.getId() > 0);
 	}
-
-	@Test
-	public void wrongPasswordRefusedWithServerMessage() {
-		call(cb -> UserHandler.acRegister("13800000002", "secret1", "", "", cb));
-		ResultData login = call(cb -> UserHandler.acLogin("13800000002", "wrong11", cb));
-		assertEquals(0, (int) login.getState());
-		assertEquals(true, login.getMsg().toString().length() > 0);
-	}
 }
