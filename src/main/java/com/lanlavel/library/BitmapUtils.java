@@ -3,10 +3,12 @@ package com.lanlavel.library;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.drawable.Drawable;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.LruCache;
 import android.view.View;
+import android.widget.ImageView;
 
 import com.lanlavel.common.MD5Utils;
 import com.lanlavel.library.bitmap.BitmapDisplayConfig;
@@ -150,11 +152,11 @@ public class BitmapUtils {
             callBack.onLoadCompleted(container, uri, bitmap, config, BitmapLoadFrom.MEMORY_CACHE);
             return;
         }
+        callBack.setDrawable(container, config.getLoadingDrawable());
         BitmapLoadTask<T> task = new BitmapLoadTask<T>(container, uri, config, callBack);
         synchronized (viewTasks) {
             viewTasks.put(container, task);
         }
-        callBack.setDrawable(container, config.getLoadingDrawable());
         EXECUTOR.execute(task);
     }
 
@@ -199,9 +201,12 @@ public class BitmapUtils {
         private final BitmapDisplayConfig config;
         private final DefaultBitmapLoadCallBack<T> callBack;
         private volatile boolean cancelled = false;
+        /** 开始加载时 ImageView 显示的图片；列表复用时被换掉（如 setImageResource）就不再属于这次加载 */
+        private final Drawable shownDrawable;
 
         BitmapLoadTask(T container, String uri, BitmapDisplayConfig config, DefaultBitmapLoadCallBack<T> callBack) {
             this.containerReference = new WeakReference<T>(container);
+            this.shownDrawable = container instanceof ImageView ? ((ImageView) container).getDrawable() : null;
             this.uri = uri;
             this.config = config;
             this.callBack = callBack;
@@ -221,7 +226,8 @@ public class BitmapUtils {
         /** View 还在、且没有被另一次 display 占用时返回它，否则返回 null */
         public T getTargetContainer() {
             T container = containerReference.get();
-            if (container == null || cancelled) {
+            if (container == null || cancelled
+                    || container instanceof ImageView && ((ImageView) container).getDrawable() != shownDrawable) {
                 return null;
             }
             synchronized (viewTasks) {

@@ -236,8 +236,10 @@ public class SecretPageJobsTest extends AppTest {
 		long n = ((odd == 0 ? a : b).getId() - 1) % 150 + 1;
 		ImageView bundled = (ImageView) row(d, odd).findViewById(R.id.comment_avatar);
 		assertEquals((int) AppContent.picHashMap().get((int) n), shadowOf(bundled.getDrawable()).getCreatedFromResId());
-		ImageView uploaded = (ImageView) row(d, 1 - odd).findViewById(R.id.comment_avatar);
-		idleUntil(() -> shadowOf(uploaded.getDrawable()).getCreatedFromResId() == -1); // downloaded
+		idleUntil(() -> { // downloaded (looked up each time: the list may rebind its rows)
+			ImageView uploaded = (ImageView) row(d, 1 - odd).findViewById(R.id.comment_avatar);
+			return uploaded.getDrawable() != null && shadowOf(uploaded.getDrawable()).getCreatedFromResId() == -1;
+		});
 	}
 
 	@Test
