@@ -273,7 +273,8 @@ public class BitmapUtils {
                     }
                     if (bitmap == null) {
                         diskCacheDir.mkdirs();
-                        File tmp = new File(diskCacheDir, file.getName() + ".tmp");
+                        // 每次下载用自己的临时文件：同一地址同时加载两次时互不覆盖
+                        File tmp = File.createTempFile(file.getName(), ".tmp", diskCacheDir);
                         OutputStream out = new FileOutputStream(tmp);
                         long expiry;
                         try {
