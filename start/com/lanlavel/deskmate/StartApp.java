@@ -22,6 +22,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.List;
 
 import stubserver.StubServer;
@@ -45,7 +46,7 @@ public class StartApp {
 		SharedPreferencesUtils.appSharedPreferences(RuntimeEnvironment.getApplication()).edit()
 				.putString(SharedPreferencesUtils.URL_IP, System.getProperty("stub.host", "127.0.0.1")).commit();
 		Activity guide = follow(launch());
-		// The user swipes to the guide's last page and logs in there with the seed account.
+		// The user moves to the guide's last page, which scrolls into view, and logs in there with the seed account.
 		android.support.v4.view.ViewPager pager = (android.support.v4.view.ViewPager) guide.findViewById(R.id.guide_pager);
 		pager.setCurrentItem(pager.getAdapter().getCount() - 1);
 		settle(guide);
@@ -84,15 +85,18 @@ public class StartApp {
 		}
 	}
 
-	/** Runs the main looper until the app's requests have answered, then saves the screen. */
+	/**
+	 * Runs the main looper, its clock and the frames drawn from it (so animations such as the
+	 * guide's page scroll run) until the app's requests have answered, then saves the screen.
+	 */
 	private void settle(Activity activity) throws Exception {
-		for (int i = 0; i < 40; i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(50);
-		}
 		View root = activity.getWindow().getDecorView();
 		Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
-		root.draw(new Canvas(bitmap));
+		for (int i = 0; i < 40; i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+			root.draw(new Canvas(bitmap));
+			Thread.sleep(50);
+		}
 		File dir = new File("target/screens");
 		dir.mkdirs();
 		File file = new File(dir, String.format("%02d-%s.png", ++shot, activity.getClass().getSimpleName()));

@@ -60,7 +60,7 @@ public class DeskService extends Service {
 			intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP
 					| Intent.FLAG_ACTIVITY_SINGLE_TOP);
 			pendingIntent = PendingIntent.getActivity(context,
-					info.getNotifyType(), intent,
+					Integer.parseInt(info.getId() + ""), intent,
 					PendingIntent.FLAG_UPDATE_CURRENT);
 			notification.setLatestEventInfo(context, info.getTitle(),
 					info.getContent(), pendingIntent);

@@ -420,7 +420,7 @@ public class LanlavelFragment extends BaseFragment {
 				.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
 		// 有活动时菜单里显示活动名，点开活动页
 		if (hasActivity)
-			menu.add(deskApp.getActivity().getActivityName()).setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
+			menu.add(deskApp.getActivity().getActivityName()).setShowAsAction(MenuItem.SHOW_AS_ACTION_NEVER);
 	}
 
 	@Override

@@ -295,7 +295,7 @@ public class MainActivity extends BaseSlidingActivity implements GestureDetector
 				transaction.show(lanlavelFragment);
 			}
 			xiaohuaTextView.setTextColor(getResources().getColor(R.color.white));
-			setTitle("同桌的你", null);
+			setTitle("同桌的你", lanlavelFragment.fastToTop());
 			// Choosing home resets the history to just [home].
 			fraIntegers=new ArrayList<Integer>();
 			addFra(i);
@@ -325,7 +325,7 @@ public class MainActivity extends BaseSlidingActivity implements GestureDetector
 			} else{
 				transaction.show(mySecretsFragment);
 			}
-			setTitle("我的校话", null);
+			setTitle("我的校话", mySecretsFragment.fastToTop());
 			addFra(i);
 			break;
 			

@@ -492,7 +492,7 @@ public class SecretsActivity extends BaseActionBarActivity {
                	curMode=Mode.PULL_FROM_START;
                	mPullRefreshListView.setRefreshing(false);
             }
-    	}else if(requestCode==2){//查看校话后，更新或删除列表中的校话
+    	}else if(requestCode==2||requestCode==102){//查看校话后，更新或删除列表中的校话
     		// Returning from a detail screen updates comment and praise counts in place. A
     		// returned state of 0 removes the row at the matched index.
     		if(data!=null && data.getBooleanExtra("ischange", false)){

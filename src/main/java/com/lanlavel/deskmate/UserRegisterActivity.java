@@ -66,7 +66,7 @@ public class UserRegisterActivity extends BaseActionBarUpActivity {
 		String username=userEditText.getText().toString().trim();
 		String pwd=pwdEditText.getText().toString().trim();
 		// Checks run in order: non-empty, exactly 11 characters, AppContent.isMobile, password
-		// non-empty, password length 6–18. Only the first failure is reported.
+		// non-empty, password length 6–16. Only the first failure is reported.
 		if(MyStringUtil.isEmpty(username)){
 			Toast.makeText(UserRegisterActivity.this, "用户名不能为空", Toast.LENGTH_SHORT).show();
 			userEditText.setFocusableInTouchMode(true);
@@ -78,8 +78,8 @@ public class UserRegisterActivity extends BaseActionBarUpActivity {
 		}else if(MyStringUtil.isEmpty(pwd)){
 			Toast.makeText(UserRegisterActivity.this, "密码不能为空", Toast.LENGTH_SHORT).show();
 			pwdEditText.setFocusableInTouchMode(true);
-		}else if((pwd.length()<6)||pwd.length()>18){
-			Toast.makeText(UserRegisterActivity.this, "密码长度为6-18", Toast.LENGTH_SHORT).show();
+		}else if((pwd.length()<6)||pwd.length()>16){
+			Toast.makeText(UserRegisterActivity.this, "密码长度为6-16", Toast.LENGTH_SHORT).show();
 			pwdEditText.setFocusableInTouchMode(true);
 		}else{
 			openDialog("", "注册中...");

@@ -5,7 +5,7 @@ import android.view.View;
 
 //fade in and fade out
 public class DepthPageTransformer implements ViewPager.PageTransformer {
-    private static float MIN_SCALE = 1f;
+    private static float MIN_SCALE = 0.75f;
     private static float MIN_ALPHA = 0.5f;
 
     /**

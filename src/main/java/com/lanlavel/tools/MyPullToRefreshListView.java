@@ -75,22 +75,28 @@ public class MyPullToRefreshListView extends PullToRefreshListView {
 
 	/**
 	 * 代码调用 setRefreshing() 时通知刷新监听器：调用它的页面都靠监听器重新加载，
-	 * 而这一版下拉库的 setRefreshing() 只把界面置为刷新中。
+	 * 而这一版下拉库的 setRefreshing() 只把界面置为刷新中。代码发起的刷新是从头重新加载，
+	 * 所以监听器从 getCurrentMode() 读到的是 PULL_FROM_START，而不是上一次手势的方向。
 	 */
 	@Override
 	@SuppressWarnings("unchecked")
 	protected void onRefreshing(boolean doScroll) {
-		super.onRefreshing(doScroll);
-		if (getState() == State.MANUAL_REFRESHING) {
-			try {
-				Field field = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener");
-				field.setAccessible(true);
-				OnRefreshListener<ListView> listener = (OnRefreshListener<ListView>) field.get(this);
-				if (listener != null)
-					listener.onRefresh(this);
-			} catch (ReflectiveOperationException e) {
-				throw new IllegalStateException(e);
-			}
+		if (getState() != State.MANUAL_REFRESHING) {
+			super.onRefreshing(doScroll);
+			return;
+		}
+		try {
+			Field mode = PullToRefreshBase.class.getDeclaredField("mCurrentMode");
+			mode.setAccessible(true);
+			mode.set(this, Mode.PULL_FROM_START);
+			super.onRefreshing(doScroll);
+			Field field = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener");
+			field.setAccessible(true);
+			OnRefreshListener<ListView> listener = (OnRefreshListener<ListView>) field.get(this);
+			if (listener != null)
+				listener.onRefresh(this);
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
 		}
 	}
 

@@ -153,14 +153,14 @@ public class AccountJobsTest extends AppTest {
 		UserRegisterActivity register = Robolectric.buildActivity(UserRegisterActivity.class).setup().get();
 		String[][] cases = { { "", "secret1", "用户名不能为空" }, { "1380000000", "secret1", "手机号码长度错误" },
 				{ "12000000000", "secret1", "手机号码不合法" }, { "13800000000", "", "密码不能为空" },
-				{ "13800000000", "12345", "密码长度为6-18" }, { "13800000000", "1234567890123456789", "密码长度为6-18" } };
+				{ "13800000000", "12345", "密码长度为6-16" }, { "13800000000", "12345678901234567", "密码长度为6-16" } };
 		for (String[] c : cases) {
 			type(register, R.id.registerUsername, c[0]);
 			type(register, R.id.registerPwd, c[1]);
 			click(register, R.id.registerBtn);
 			assertEquals(c[2], ShadowToast.getTextOfLatestToast());
 		}
-		type(register, R.id.registerPwd, "123456789012345678");
+		type(register, R.id.registerPwd, "1234567890123456");
 		click(register, R.id.registerBtn);
 		awaitToast("该手机号已注册");
 		assertTrue(!register.isFinishing());

@@ -96,13 +96,13 @@ public class FeedJobsTest extends AppTest {
 		pull(main, true);
 		idleUntil(() -> rows(main).size() > 15);
 		assertEquals("第2条", rows(main).get(15).getWhisper());
-		long newer = post(school, "下拉才看得到");
-		pull(main, false);
-		idleUntil(() -> rows(main).get(0).getId() == newer && rows(main).size() == 15);
-		long elsewhere = post(school, "别处发布的");
+		long elsewhere = post(school, "别处发布的"); // after the pull-up, a post made elsewhere still lands on top
 		DeskApp.getInstance().setIsCreateNew(1);
 		controller.pause().stop().restart().start().resume();
 		idleUntil(() -> rows(main).get(0).getId() == elsewhere);
+		long newer = post(school, "下拉才看得到");
+		pull(main, false);
+		idleUntil(() -> rows(main).get(0).getId() == newer && rows(main).size() == 15);
 
 		// the detail page (request 102) reports new counts, then a deletion
 		show(list, 2).findViewById(R.id.itemwhisper).performClick();
@@ -115,6 +115,8 @@ public class FeedJobsTest extends AppTest {
 		shadowOf(main).receiveResult(detail, Activity.RESULT_OK, new Intent().putExtra("ischange", true).putExtra("info", info));
 		assertTrue(rows(main).get(1).getId() != info.getId());
 
+		main.findViewById(R.id.menu_mysecrets).performClick();
+		main.findViewById(R.id.menu_main).performClick();
 		show(list, 10);
 		View title = main.getSupportActionBar().getCustomView();
 		long t = SystemClock.uptimeMillis();
@@ -233,6 +235,10 @@ public class FeedJobsTest extends AppTest {
 		DeskApp.getInstance().setIsCreateNew(1);
 		controller.pause().stop().restart().start().resume();
 		idleUntil(() -> main.mySecretsFragment.sAdapter.listItem.size() == 3);
+		main.findViewById(R.id.menu_main).performClick();
+		main.findViewById(R.id.menu_mysecrets).performClick();
+		long t = SystemClock.uptimeMillis(); // back on my secrets, the title still takes the double-tap
+		assertTrue(main.getSupportActionBar().getCustomView().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0)));
 
 		UserPanelActivity panel = Robolectric.buildActivity(UserPanelActivity.class).setup().get();
 		panel.findViewById(R.id.user_myserects).performClick();

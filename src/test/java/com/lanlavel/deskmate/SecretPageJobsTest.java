@@ -6,8 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
+import android.os.Parcel;
 import android.view.Menu;
 import android.view.View;
 import android.view.Window;
@@ -32,6 +34,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -215,6 +218,7 @@ public class SecretPageJobsTest extends AppTest {
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE) // decodes the downloaded avatar as the start command does
 	public void j6HeaderColoursActionGifAndAvatars() {
 		DeskMembersInfo a = newUser(), b = newUser();
 		newUser();
@@ -238,7 +242,7 @@ public class SecretPageJobsTest extends AppTest {
 		assertEquals((int) AppContent.picHashMap().get((int) n), shadowOf(bundled.getDrawable()).getCreatedFromResId());
 		idleUntil(() -> { // downloaded (looked up each time: the list may rebind its rows)
 			ImageView uploaded = (ImageView) row(d, 1 - odd).findViewById(R.id.comment_avatar);
-			return uploaded.getDrawable() != null && shadowOf(uploaded.getDrawable()).getCreatedFromResId() == -1;
+			return uploaded.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) uploaded.getDrawable()).getBitmap().getWidth() == 64;
 		});
 	}
 
@@ -307,6 +311,19 @@ public class SecretPageJobsTest extends AppTest {
 		idleUntil(() -> s.secretsAdapter.getCount() > 0);
 		assertEquals(1, s.secretsAdapter.getCount());
 		assertEquals("阿强，操场见", s.secretsAdapter.listItem.get(0).getWhisper());
+		ListView lv = s.actualListView; // a comment added on the secret's page shows in the row's count
+		lv.getAdapter().getView(lv.getHeaderViewsCount(), null, lv).findViewById(R.id.itemwhisper).performClick();
+		Intent open = shadowOf(s).getNextStartedActivity();
+		Parcel parcel = Parcel.obtain(); // as on a device, the page gets its own copy of the secret
+		open.writeToParcel(parcel, 0);
+		parcel.setDataPosition(0);
+		DeskViewActivity d = Robolectric.buildActivity(DeskViewActivity.class, Intent.CREATOR.createFromParcel(parcel)).setup().get();
+		((EditText) d.findViewById(R.id.deskview_comment)).setText("我看到了");
+		d.findViewById(R.id.deskview_send).performClick();
+		idleUntil(() -> d.adapter.getCount() == 1);
+		d.onKeyDown(android.view.KeyEvent.KEYCODE_BACK, null);
+		shadowOf(s).receiveResult(open, shadowOf(d).getResultCode(), shadowOf(d).getResultIntent());
+		assertEquals(1, (int) s.secretsAdapter.listItem.get(0).getCommentCount());
 		Object after = AccountHandlerTest.call(cb -> UserHandler.getMyCares(cb)).getMsg();
 		assertEquals(0, (long) ((DeskCarersInfo) ((List<?>) after).get(0)).getFadeNewCount());
 	}

@@ -150,16 +150,17 @@ public class ShareNotifyJobsTest extends AppTest {
 		assertEquals(1, menu.size());
 	}
 
-	/** The owner's secret gets a comment (102) and a post names the owner's care (101): one poll shows only the 102, which opens the secret. */
+	/** The owner's two secrets get a comment each (102) and a post names the owner's care (101): one poll shows only the 102s, each opening its own secret. */
 	@Test
 	public void commentNotificationPolledAndOpensSecret() throws Exception {
 		DeskMembersInfo owner = (DeskMembersInfo) call(cb -> UserHandler.acRegister("13800000801", "secret1", "", "", cb)).getMsg();
 		DeskApp.getInstance().setUserInfo(owner);
 		call(cb -> UserHandler.createCare("林夕照", cb));
-		long sid = post("我的第一条校话");
+		long[] sids = post("我的第一条校话", "我的第二条校话");
 		DeskApp.getInstance().setUserInfo((DeskMembersInfo) call(cb -> UserHandler.acRegister("13800000802", "secret1", "", "", cb)).getMsg());
 		post("林夕照今天穿了红衣服");
-		call(cb -> DeskHandler.createComment("沙发", sid, cb));
+		for (long sid : sids)
+			call(cb -> DeskHandler.createComment("沙发", sid, cb));
 		DeskApp.getInstance().setUserInfo(owner);
 
 		// The service waits 30 s before its first poll and is quiet from 3 to 7 o'clock: cut the wait short
@@ -172,7 +173,7 @@ public class ShareNotifyJobsTest extends AppTest {
 			for (Thread t : Thread.getAllStackTraces().keySet())
 				if (t.getClass().getEnclosingClass() == DeskService.class)
 					t.interrupt();
-			idleUntil(() -> shadowOf(manager).size() == 2);
+			idleUntil(() -> shadowOf(manager).size() == 3);
 		} finally {
 			TimeZone.setDefault(zone);
 		}
@@ -180,25 +181,34 @@ public class ShareNotifyJobsTest extends AppTest {
 		Notification event = shadowOf(manager).getNotification(100);
 		assertTrue(event != null && SharedPreferencesUtils.appSharedPreferences(RuntimeEnvironment.getApplication())
 				.getString("notifition", "").contains(",1000000,"));
-		Notification note = shadowOf(manager).getAllNotifications().get(shadowOf(manager).getAllNotifications().indexOf(event) == 0 ? 1 : 0);
-		note.contentIntent.send();
-		Intent tapped = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		Intent tapped = null;
+		List<Long> opens = new java.util.ArrayList<>();
+		for (Notification note : shadowOf(manager).getAllNotifications())
+			if (note != event) {
+				note.contentIntent.send();
+				opens.add((tapped = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).getLongExtra("sid", 0));
+			}
+		assertTrue(opens.contains(sids[0]) && opens.contains(sids[1]));
 		MainActivity main = Robolectric.buildActivity(MainActivity.class, tapped).setup().get();
 		Intent[] opened = new Intent[1];
 		idleUntil(() -> (opened[0] = shadowOf(main).getNextStartedActivity()) != null);
 		assertEquals(DeskViewActivity.class.getName(), opened[0].getComponent().getClassName());
-		assertEquals(sid, (long) ((DeskSecretsInfo) opened[0].getSerializableExtra("SECRET_INFO")).getId());
+		assertEquals(tapped.getLongExtra("sid", 0), (long) ((DeskSecretsInfo) opened[0].getSerializableExtra("SECRET_INFO")).getId());
 	}
 
-	/** Joins 东湖大学 (计算机学院) as the logged-in user and posts text there; returns the secret's id. */
-	private static long post(String text) {
+	/** Joins 东湖大学 (计算机学院) as the logged-in user and posts the texts there; returns the secrets' ids. */
+	private static long[] post(String... texts) {
 		DeskMyschoolsInfo school = (DeskMyschoolsInfo) call(cb -> DeskHandler.createMyschool("1", "2013级", 1, "101", cb)).getMsg();
-		DeskSecretsInfo secret = new DeskSecretsInfo();
-		secret.setMyschoolId(school.getId());
-		secret.setActionType(1);
-		secret.setWhisper(text);
-		secret.setDeskmateName("");
-		return (long) Double.parseDouble((String) call(cb -> DeskHandler.createSecret(secret, cb)).getMsg());
+		long[] ids = new long[texts.length];
+		for (int i = 0; i < texts.length; i++) {
+			DeskSecretsInfo secret = new DeskSecretsInfo();
+			secret.setMyschoolId(school.getId());
+			secret.setActionType(1);
+			secret.setWhisper(texts[i]);
+			secret.setDeskmateName("");
+			ids[i] = (long) Double.parseDouble((String) call(cb -> DeskHandler.createSecret(secret, cb)).getMsg());
+		}
+		return ids;
 	}
 
 	@Test

@@ -32,6 +32,11 @@ public class StartJobsTest extends AppTest {
 	public void guidePagesLeadToLoginRegisterBrowseAndMenu() {
 		GuideActivity guide = Robolectric.buildActivity(GuideActivity.class).setup().get();
 		ViewPager pager = (ViewPager) guide.findViewById(R.id.guide_pager);
+		pager.beginFakeDrag(); // mid-swipe both pages stay visible, faded between 0.5 and 1
+		pager.fakeDragBy(-pager.getWidth() / 2f);
+		for (int i = 0; i < pager.getChildCount(); i++)
+			assertTrue(pager.getChildAt(i).getAlpha() >= 0.5f && pager.getChildAt(i).getAlpha() <= 1f);
+		pager.endFakeDrag();
 		pager.setCurrentItem(pager.getAdapter().getCount() - 1);
 		shadowOf(android.os.Looper.getMainLooper()).idle();
 		guide.findViewById(R.id.guide_register).performClick();
