@@ -909,17 +909,17 @@ public class StubServer {
 		}
 	}
 
-	/** HuodongActivity opens "<activityUrl>/<uid>_<sid>_<check code>" (and shares it with "_1" appended). */
+	/** HuodongActivity opens "<activityUrl>/<uid>_<sid>_<check code>" and shares the bare "<activityUrl>", which greets a visitor. */
 	static byte[] eventPage(String rest) {
 		Event e = events.isEmpty() ? null : events.get(0);
 		String[] part = rest.replaceFirst("^/", "").split("_");
 		String body;
-		if (e == null || part.length < 3) {
+		if (e == null || part.length == 2 || part.length > 3) {
 			body = "<p>活动链接无效</p>";
 		} else {
-			boolean ok = md5(md5(part[0] + part[1]) + CHECK_SALT).equals(part[2]);
+			boolean ok = part.length == 3 && md5(md5(part[0] + part[1]) + CHECK_SALT).equals(part[2]);
 			e.visits++;
-			body = "<p>" + (ok ? "欢迎参加，用户 " + esc(part[0]) : "校验失败") + (part.length > 3 ? "（来自分享）" : "")
+			body = "<p>" + (ok ? "欢迎参加，用户 " + esc(part[0]) : part.length == 1 ? "欢迎参加（来自分享）" : "校验失败")
 					+ "</p><p>本活动已被浏览 " + e.visits + " 次。发布校话，说出你的校园故事。</p>";
 		}
 		return ("<!DOCTYPE html><html><head><meta charset=\"UTF-8\"><title>" + (e == null ? "活动" : esc(e.name))

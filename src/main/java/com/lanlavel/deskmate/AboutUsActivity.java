@@ -1,5 +1,6 @@
 package com.lanlavel.deskmate;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
@@ -8,6 +9,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.lanlavel.tools.AboutDialog;
 import com.lanlavel.tools.PublicWaitDialog;
@@ -37,7 +39,11 @@ public class AboutUsActivity extends BaseActionBarActivity {
 				// NEW_TASK starts the store screen in its own task rather than on this activity's
 				// stack.
 				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-				startActivity(intent);
+				try {
+					startActivity(intent);
+				} catch (ActivityNotFoundException e) {
+					Toast.makeText(AboutUsActivity.this, "没有找到对应的应用市场", Toast.LENGTH_SHORT).show();
+				}
 			}
 		});
 

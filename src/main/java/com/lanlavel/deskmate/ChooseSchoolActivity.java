@@ -188,7 +188,8 @@ public class ChooseSchoolActivity extends BaseActionBarActivity {
                         
                         adapter.notifyDataSetChanged();
                         mPullRefreshListView.onRefreshComplete();
-                        if(listItem.size()>80||listItem.size()<10)
+                        // A page shorter than the 15 asked for is the last one.
+                        if(listItem.size()>80||list.size()<15)
                         {
                             mPullRefreshListView.setMode(Mode.DISABLED);
                         }

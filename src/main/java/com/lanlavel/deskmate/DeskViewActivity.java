@@ -558,9 +558,9 @@ public class DeskViewActivity extends BaseActionBarActivity {
 								SharedPreferences sharedPreferences = SharedPreferencesUtils.appSharedPreferences(DeskViewActivity.this);
 								Editor editor = sharedPreferences.edit();
 								if(ispraise) {
-									// Removing "12," from ",12,34," leaves ",34,", which keeps the
-									// leading comma that lookups depend on.
-									desk_praise = desk_praise.replace(deskInfo.getId()+",","");
+									// Removing ",12," from ",112,12,34," leaves ",112,34,": the whole
+									// id goes and the commas that lookups depend on stay.
+									desk_praise = desk_praise.replace(","+deskInfo.getId()+",",",");
 									ispraise = false;
 									if(isDark)
 										pariseBtn.setImageResource(R.drawable.ic_head_gray);
@@ -822,9 +822,10 @@ public class DeskViewActivity extends BaseActionBarActivity {
 					try {
 						listItem.addAll(dataInfo);
 						
-						// The server's comment count gives way to the number of comments actually
-						// loaded. The new count is returned to the caller through ischange.
-						if(listItem.size() != deskInfo.getCommentCount()){
+						// Once the last page is in (fewer than 100), the server's comment count gives
+						// way to the number of comments loaded. The new count is returned to the
+						// caller through ischange.
+						if(dataInfo.size()<100 && listItem.size() != deskInfo.getCommentCount()){
 							deskInfo.setCommentCount(listItem.size());
 					
 							commentCount.setText(listItem.size()+"");
@@ -1097,7 +1098,7 @@ public class DeskViewActivity extends BaseActionBarActivity {
 												SharedPreferences sharedPreferences = SharedPreferencesUtils.appSharedPreferences(DeskViewActivity.this);
 												Editor editor = sharedPreferences.edit();
 												if(z){
-													com_praise = com_praise.replace(commentsInfo.getId()+",", "");
+													com_praise = com_praise.replace(","+commentsInfo.getId()+",", ",");
 													commentsInfo.setPraiseCount(commentsInfo.getPraiseCount()-1);
 												}else {
 													com_praise = com_praise + commentsInfo.getId()+','; 
@@ -1123,7 +1124,7 @@ public class DeskViewActivity extends BaseActionBarActivity {
 												String msg,
 												ResponseInfo<ResultData> responseInfo) {
 											closeDialog();
-											Toast.makeText(DeskViewActivity.this, "举报成功", Toast.LENGTH_SHORT).show();
+											Toast.makeText(DeskViewActivity.this, responseInfo.result.getState() == 1 ? "举报成功" : responseInfo.result.getMsg().toString(), Toast.LENGTH_SHORT).show();
 										}
 									 });
 								}else if(position == 2){
@@ -1184,7 +1185,7 @@ public class DeskViewActivity extends BaseActionBarActivity {
 									SharedPreferences sharedPreferences = SharedPreferencesUtils.appSharedPreferences(DeskViewActivity.this);
 									Editor editor = sharedPreferences.edit();
 									if(z){
-										com_praise = com_praise.replace(commentsInfo.getId()+",", "");
+										com_praise = com_praise.replace(","+commentsInfo.getId()+",", ",");
 										commentsInfo.setPraiseCount(commentsInfo.getPraiseCount()-1);
 									}else {
 										com_praise = com_praise + commentsInfo.getId()+','; 

@@ -56,7 +56,7 @@ public class HuodongActivity extends BaseActionBarActivity {
 			Intent intent=new Intent(Intent.ACTION_SEND);
 			intent.setType("text/plain");
 			intent.putExtra(Intent.EXTRA_SUBJECT, "分享一个超级好玩的APP:同桌的你");
-			intent.putExtra(Intent.EXTRA_TEXT, "一起来参加精彩活动,"+activitysInfo.getActivityName()+"\n上《同桌的你》找回曾经的知己！\n"+url+"_1");
+			intent.putExtra(Intent.EXTRA_TEXT, "一起来参加精彩活动,"+activitysInfo.getActivityName()+"\n上《同桌的你》找回曾经的知己！\n"+activitysInfo.getActivityUrl());
 			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			this.startActivity(Intent.createChooser(intent,getTitle()));
 		}else if(item.getTitle().equals("刷新")){

@@ -266,6 +266,7 @@ public class LanlavelFragment extends BaseFragment {
 				   ArrayList<DeskSecretsInfo> deskSecretsInfoList = new ArrayList<DeskSecretsInfo>();
 					if(result.getState()==1) {
 
+						   if(result.getMsg()!=null)
 						   deskSecretsInfoList = (ArrayList<DeskSecretsInfo>) result.getMsg();
 
 						   // Only when both ids are still 0 is the page cached. starId is set at

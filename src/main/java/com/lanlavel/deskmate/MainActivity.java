@@ -118,6 +118,8 @@ public class MainActivity extends BaseSlidingActivity implements GestureDetector
 										startActivity(intent1);
 									}
 								}
+								else
+									Toast.makeText(MainActivity.this, res.getMsg().toString(), Toast.LENGTH_SHORT).show();
 							}
 						}
 					});
@@ -134,6 +136,9 @@ public class MainActivity extends BaseSlidingActivity implements GestureDetector
 	}
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
+		// The pages are built anew below, so the fragment manager does not restore the old ones.
+		if(savedInstanceState!=null)
+			savedInstanceState.remove("android:support:fragments");
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_main);
 		notifyIntent(getIntent());
@@ -384,13 +389,12 @@ public class MainActivity extends BaseSlidingActivity implements GestureDetector
 			return false;
 		}else if (keyCode == KeyEvent.KEYCODE_BACK) {
 			
-			// With more than one history entry, the second-to-last page is selected and the last
-			// entry is dropped; otherwise back returns home.
+			// With more than one history entry, the last entry (the page left) is dropped and the
+			// one before it is selected; otherwise back returns home.
 			if(fraIntegers.size()>1)
 			{
-				selectFragment(fraIntegers.get(fraIntegers.size()-2),true);
-				if(fraIntegers.size()>0)
-					fraIntegers.remove((fraIntegers.size()-1));
+				fraIntegers.remove((fraIntegers.size()-1));
+				selectFragment(fraIntegers.get(fraIntegers.size()-1),true);
 			}
 			else{
 				selectFragment(R.drawable.ic_menu_xiaohua,true);
@@ -398,12 +402,13 @@ public class MainActivity extends BaseSlidingActivity implements GestureDetector
 			return true;
 		} else if (keyCode == KeyEvent.KEYCODE_MENU) {
 			getSlidingMenu().showMenu();
+			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 	/**
-	 * The first press arms the flag for 2000 ms on a new Timer thread. A second press within that
-	 * window finishes the activity and ends the whole process.
+	 * The first press arms the flag for 2000 ms on a new Timer thread, which ends with its task.
+	 * A second press within that window finishes the activity and ends the whole process.
 	 */
 	private void exitBy2Click() {
 		Timer tExit = null;
@@ -411,10 +416,12 @@ public class MainActivity extends BaseSlidingActivity implements GestureDetector
 			isExit = true; // 准备退出
 			Toast.makeText(this, "再按一次退出程序", Toast.LENGTH_SHORT).show();
 			tExit = new Timer();
+			final Timer timer = tExit;
 			tExit.schedule(new TimerTask() {
 				@Override
 				public void run() {
 					isExit = false; // 取消退出
+					timer.cancel();
 				}
 			}, 2000); // 如果2秒钟内没有再次按下返回键，则取消退出状态
 		} else {			
@@ -429,10 +436,12 @@ public class MainActivity extends BaseSlidingActivity implements GestureDetector
 	public void onRestart() {	
 
 		super.onRestart();
-		  // When the stored user id is -1, the layout is inflated again.
-		  if(deskApp.getUserInfo().getId().equals(-1))
+		  // When the stored user id is -1, the layout is inflated again and the pages are rebuilt
+		  // in its new container below.
+		  if(deskApp.getUserInfo().getId().equals(-1L))
 		  {
 			  setContentView(R.layout.activity_main);
+			  runState=-1;
 		  }		  
 		  // Detaches and forgets every fragment so that home is rebuilt from scratch.
 		  if(runState==-1)

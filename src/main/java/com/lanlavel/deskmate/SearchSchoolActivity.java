@@ -158,15 +158,16 @@ public class SearchSchoolActivity extends BaseActionBarActivity  {
 			
 			@Override
 			public void onClick(View v) {
-				// Checks run in order: year, then school, then college. The year check relies on
-				// the button still showing its placeholder text.
+				// Checks run in order: year, then school, then college. The year and college checks
+				// rely on the button still showing its placeholder text; a school without colleges
+				// hides the college panel.
 				if(yearBtn.getText().toString().equals("入学时间")){
 					Toast.makeText(SearchSchoolActivity.this,"选择您的入学时间",Toast.LENGTH_SHORT).show();
 				}
 				else if(schoolId==0){
 					Toast.makeText(SearchSchoolActivity.this,"选择您的学校",Toast.LENGTH_SHORT).show();		
 				}
-				else if((schoolType ==1||schoolType==6)  && collegeId==-1){
+				else if((schoolType ==1||schoolType==6) && collectPanel.getVisibility()==View.VISIBLE && collectBtn.getText().toString().equals("院系名称")){
 					Toast.makeText(SearchSchoolActivity.this,"选择您的专业",Toast.LENGTH_SHORT).show();		
 				}
 				else{				
@@ -265,6 +266,7 @@ public class SearchSchoolActivity extends BaseActionBarActivity  {
 				@Override
 				public void onItemClick(AdapterView<?> arg0, View arg1,
 						int arg2, long arg3) {
+					closeArrayDialog();
 					// The position maps straight to collegeItems because the names were built in
 					// list order.
 					collegeId = collegeItems.get(arg2).getId();
@@ -301,6 +303,7 @@ public class SearchSchoolActivity extends BaseActionBarActivity  {
 								@Override
 								public void onItemClick(AdapterView<?> arg0, View arg1,
 										int arg2, long arg3) {
+									closeArrayDialog();
 									RelativeLayout layout = (RelativeLayout)arg1;
 									TextView textView = (TextView)layout.getChildAt(0);
 									collegeId = collegeItems.get(arg2).getId();

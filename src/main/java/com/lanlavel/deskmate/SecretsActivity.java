@@ -127,6 +127,8 @@ public class SecretsActivity extends BaseActionBarActivity {
     	   myschoolsInfo=new DeskMyschoolsInfo();
     	   myschoolsInfo.setId(0L);
    	}else{
+		 // Without the myschooltype extra the school keeps the "notmine" default.
+		 if(intent.hasExtra("myschooltype"))
 		 myschoolType=intent.getStringExtra("myschooltype");
 		 if(myschoolType.equals("mycares"))
 		 {
@@ -414,6 +416,7 @@ public class SecretsActivity extends BaseActionBarActivity {
 		    			  closeDialog();
 		    			  ArrayList<DeskSecretsInfo> deskObjects =new ArrayList<DeskSecretsInfo>();
 		    			  if(result.getState()==1){
+		    				  if(result.getMsg()!=null)
 		    				  deskObjects= (ArrayList<DeskSecretsInfo>) result.getMsg();
 		    				  if(deskObjects!=null)
 		    					  pgStar+=deskObjects.size();

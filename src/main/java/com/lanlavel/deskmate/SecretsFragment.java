@@ -228,6 +228,7 @@ public class SecretsFragment extends BaseFragment {
 				  mCallbacks.setSlidMenuDisabled(true);
 				  List<DeskSecretsInfo> splist =new ArrayList<DeskSecretsInfo>();
 				  if(resultData.getState()==1){
+					  if(resultData.getMsg()!=null)
 					  splist =(ArrayList<DeskSecretsInfo>)resultData.getMsg();
 					  if(splist!=null){
 						  pgStar+=splist.size();

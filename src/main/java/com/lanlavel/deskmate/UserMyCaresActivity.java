@@ -304,6 +304,9 @@ public class UserMyCaresActivity extends BaseActionBarActivity {
 						final String text = dialogTools.myAlertDialog.editText
 								.getText().toString().trim();
 						final String oldvalue = carersInfo.getCareName();
+						// A placeholder slot confirmed without a name stays a placeholder.
+						if (MyStringUtil.isEmpty(text) && (carersInfo.getState() == null || carersInfo.getState() == 0))
+							return;
 
 						// 如果原来没值，就更新
 						// 原来有值，就需要确认更新

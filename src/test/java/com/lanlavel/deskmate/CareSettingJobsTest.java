@@ -88,6 +88,9 @@ public class CareSettingJobsTest extends AppTest {
 		UserMyCaresActivity cares = openCares();
 		assertEquals(5, cares.adapter.getCount());
 		care(cares, 0).performClick();
+		ok(" "); // no name: the slot stays a placeholder, nothing is sent
+		assertTrue(ShadowDialog.getLatestDialog() instanceof MyAlertDialog);
+		care(cares, 0).performClick();
 		ok("阿七");
 		idleUntil(() -> cares.listItem.get(0).getState() == 1);
 		assertEquals("试试长按,可编辑删除", ShadowToast.getTextOfLatestToast());
@@ -161,6 +164,14 @@ public class CareSettingJobsTest extends AppTest {
 		Intent download = shadowOf(main).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, download.getAction());
 		assertTrue(download.getDataString().endsWith("/download/1.1"));
+	}
+
+	@Test
+	public void rateWithoutAnAppStoreSaysSo() {
+		Activity about = Robolectric.buildActivity(AboutUsActivity.class).setup().get();
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+		about.findViewById(R.id.about_score).performClick();
+		assertEquals("没有找到对应的应用市场", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test

@@ -23,6 +23,7 @@ import com.lanlavel.common.AppContent;
 import com.lanlavel.core.DeskHandler;
 import com.lanlavel.core.UserHandler;
 import com.lanlavel.models.DeskCarersInfo;
+import com.lanlavel.models.DeskCommentsInfo;
 import com.lanlavel.models.DeskMembersInfo;
 import com.lanlavel.models.DeskMyschoolsInfo;
 import com.lanlavel.models.DeskSecretsInfo;
@@ -70,12 +71,15 @@ public class SecretPageJobsTest extends AppTest {
 		}
 	}
 
-	/** Each user in turn comments on the list's first secret; the last one stays logged in. */
-	static void comments(SchoolSecretsActivity list, DeskMembersInfo... users) {
+	/** Each user in turn comments on the list's first secret; the last one stays logged in. Returns the first comment's id. */
+	static long comments(SchoolSecretsActivity list, DeskMembersInfo... users) {
+		long first = 0;
 		for (DeskMembersInfo u : users) {
 			DeskApp.getInstance().setUserInfo(u);
-			AccountHandlerTest.call(cb -> DeskHandler.createComment("评论" + u.getId(), rows(list).get(0).getId(), cb));
+			DeskCommentsInfo c = (DeskCommentsInfo) AccountHandlerTest.call(cb -> DeskHandler.createComment("评论" + u.getId(), rows(list).get(0).getId(), cb)).getMsg();
+			first = first == 0 ? c.getId() : first;
 		}
+		return first;
 	}
 
 	static SchoolSecretsActivity school(Intent i) {
@@ -174,13 +178,27 @@ public class SecretPageJobsTest extends AppTest {
 		DeskMyschoolsInfo m = join(12, 1, 2014, 1201);
 		post(m, "评论操作");
 		SchoolSecretsActivity list = mine(m);
-		comments(list, a, b, me);
+		long first = comments(list, a, b, me), sid = rows(list).get(0).getId();
 		DeskViewActivity d = open(list, 3);
-		row(d, 0).findViewById(R.id.comment_parise_btn).performClick();
-		idleUntil(() -> "1".equals(text(row(d, 0), R.id.comment_parise)));
-		row(d, 0).performLongClick();
-		pick(0); // 取消喜欢
-		idleUntil(() -> "0".equals(text(row(d, 0), R.id.comment_parise)));
+		d.com_praise = ",1" + first + ","; // liked before: a comment and a secret whose ids end in these ids
+		d.desk_praise = ",1" + sid + ",";
+		for (int i = 0; i < 2; i++) { // like, then unlike: by the heart, then by the long-press menu
+			row(d, 0).findViewById(R.id.comment_parise_btn).performClick();
+			idleUntil(() -> "1".equals(text(row(d, 0), R.id.comment_parise)));
+			if (i == 0)
+				row(d, 0).findViewById(R.id.comment_parise_btn).performClick();
+			else {
+				row(d, 0).performLongClick();
+				pick(0); // 取消喜欢
+			}
+			idleUntil(() -> "0".equals(text(row(d, 0), R.id.comment_parise)));
+			assertEquals(",1" + first + ",", CareSettingJobsTest.prefs().getString("com_praise", ""));
+		}
+		d.findViewById(R.id.itemparise_btn).performClick();
+		idleUntil(() -> "1".equals(text(d, R.id.itemparise)));
+		d.findViewById(R.id.itemparise_btn).performClick();
+		idleUntil(() -> "0".equals(text(d, R.id.itemparise)));
+		assertEquals(",1" + sid + ",", CareSettingJobsTest.prefs().getString("desk_praise", ""));
 		row(d, 1).performLongClick();
 		pick(1); // 举报 b's
 		idleUntil(() -> "举报成功".equals(ShadowToast.getTextOfLatestToast()));
@@ -286,12 +304,15 @@ public class SecretPageJobsTest extends AppTest {
 		idleUntil(() -> c.adapter.getCount() > 0);
 		ListView found = (ListView) c.findViewById(android.R.id.list);
 		c.adapter.getView(0, null, found).findViewById(R.id.cho_school_show).performClick(); // 查看
-		SchoolSecretsActivity a = school(shadowOf(c).getNextStartedActivity());
+		Intent shown = shadowOf(c).getNextStartedActivity();
+		SchoolSecretsActivity a = school(shown);
 		Predicate<DeskSecretsInfo> that = s -> s.getSchoolId() == 16 && s.getEntrance() == 2015;
 		assertTrue(rows(a).stream().allMatch(that));
 		Menu menu = menu(a);
 		assertTrue(!scope(a, menu, 9, that) && rows(a).stream().allMatch(s -> s.getSchoolId() == 16));
 		assertTrue(scope(a, menu, 12, that)); // 东海交通大学2015级
+		SecretsActivity plain = Robolectric.buildActivity(SecretsActivity.class, new Intent().putExtra("schoolinfo", shown.getSerializableExtra("schoolinfo"))).setup().get();
+		idleUntil(() -> plain.secretsAdapter.getCount() > 0); // no myschooltype: a school not joined
 	}
 
 	@Test

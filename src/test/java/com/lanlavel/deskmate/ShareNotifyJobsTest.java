@@ -139,7 +139,9 @@ public class ShareNotifyJobsTest extends AppTest {
 		assertTrue(new String(new URL(url).openStream().readAllBytes(), StandardCharsets.UTF_8).contains("欢迎参加"));
 		tapMenu(event, "分享");
 		Intent share = shadowOf(event).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
-		assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).endsWith(url + "_1"));
+		String link = DeskApp.getInstance().getActivitysInfo().getActivityUrl(); // without the user's id and check code
+		assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).endsWith("\n" + link));
+		assertTrue(new String(new URL(link).openStream().readAllBytes(), StandardCharsets.UTF_8).contains("欢迎参加（来自分享）"));
 	}
 
 	@Test
@@ -194,6 +196,8 @@ public class ShareNotifyJobsTest extends AppTest {
 		idleUntil(() -> (opened[0] = shadowOf(main).getNextStartedActivity()) != null);
 		assertEquals(DeskViewActivity.class.getName(), opened[0].getComponent().getClassName());
 		assertEquals(tapped.getLongExtra("sid", 0), (long) ((DeskSecretsInfo) opened[0].getSerializableExtra("SECRET_INFO")).getId());
+		Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("notifytype", 102).putExtra("sid", 99999999L)).setup();
+		idleUntil(() -> "该校话已删除".equals(ShadowToast.getTextOfLatestToast()));
 	}
 
 	/** Joins 东湖大学 (计算机学院) as the logged-in user and posts the texts there; returns the secrets' ids. */

@@ -1,6 +1,7 @@
 package com.lanlavel.deskmate;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,7 @@ import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.actionbarsherlock.internal.view.menu.ActionMenuItem;
 import com.lanlavel.models.DeskMembersInfo;
@@ -17,6 +19,7 @@ import com.lanlavel.tools.ShareDialog;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -58,7 +61,10 @@ public class StartJobsTest extends AppTest {
 		DeskMembersInfo seedUser = new DeskMembersInfo();
 		seedUser.setId(1L);
 		DeskApp.getInstance().setUserInfo(seedUser);
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup().recreate();
+		MainActivity main = screen.get();
+		assertEquals(1, ((ViewGroup) main.findViewById(R.id.menu_frame)).getChildCount());
+		assertFalse(main.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
 		main.onKeyDown(KeyEvent.KEYCODE_MENU, null);
 		assertEquals(View.VISIBLE, main.findViewById(R.id.menu_layout).getVisibility());
 		main.findViewById(R.id.menu_myschools).performClick();
