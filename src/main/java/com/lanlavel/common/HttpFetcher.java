@@ -33,7 +33,9 @@ import org.apache.http.conn.scheme.Scheme;
 import org.apache.http.conn.scheme.SchemeRegistry;
 import org.apache.http.conn.ssl.SSLSocketFactory;
 import org.apache.http.entity.ByteArrayEntity;
+import org.apache.http.entity.ContentType;
 import org.apache.http.entity.StringEntity;
+import org.apache.http.entity.mime.MultipartEntityBuilder;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.impl.conn.tsccm.ThreadSafeClientConnManager;
 import org.apache.http.message.BasicNameValuePair;
@@ -173,7 +175,7 @@ public class HttpFetcher {
         }
 
         // Form fields from params, followed by the common aplat/aversion pairs, URL-encoded as
-        // UTF-8.
+        // UTF-8; with buffers, the fields and every buffer go as the parts of one multipart body.
         List<NameValuePair> nvps = new ArrayList<NameValuePair>();
         Set<String> keySet1 = params.keySet();
         for (String key : keySet1) {
@@ -183,11 +185,14 @@ public class HttpFetcher {
         httppost.setEntity(new UrlEncodedFormEntity(nvps, HTTP.UTF_8));
 
         if (null != buffers && buffers.size() > 0) {
-            for (byte[] buffer : buffers) {
-                ByteArrayEntity entity = new ByteArrayEntity(buffer);
-                entity.setContentType("application/octet-stream");
-                httppost.setEntity(entity);
+            MultipartEntityBuilder builder = MultipartEntityBuilder.create();
+            for (NameValuePair nvp : nvps) {
+                builder.addTextBody(nvp.getName(), nvp.getValue(), ContentType.create("text/plain", HTTP.UTF_8));
             }
+            for (byte[] buffer : buffers) {
+                builder.addBinaryBody("file", buffer);
+            }
+            httppost.setEntity(builder.build());
         }
 
         HttpResponse response = httpClient.execute(httppost);
@@ -201,8 +206,8 @@ public class HttpFetcher {
     }
 
     /**
-     * Sends the string as the body. Any Content-Type comes only from the headers passed in. The
-     * response is decoded as UTF-8.
+     * Sends the string as the body, encoded as UTF-8; a Content-Type in the headers passed in
+     * replaces text/plain. The response is decoded as UTF-8.
      */
     public static String postData(String url, Map<String, Object> headers, String params) throws IOException {
         HttpClient httpClient = getHttpClient();
@@ -213,7 +218,7 @@ public class HttpFetcher {
             httppost.setHeader(key, headers.get(key).toString());
         }
 
-        StringEntity reqEntity = new StringEntity(params);
+        StringEntity reqEntity = new StringEntity(params, HTTP.UTF_8);
         httppost.setEntity(reqEntity);
         return getResponseStr(httppost, httpClient);
     }
@@ -221,15 +226,13 @@ public class HttpFetcher {
     public static String postData(String url, Map<String, Object> headers, Map<String, Object> params) throws IOException {
         HttpClient httpClient = getHttpClient();
         HttpPost httppost = new HttpPost(checkUrl(url));
-        // Writes Content-Type into the caller's map, where it stays afterwards. Through
-        // postData(url, params) this is the shared comheaders map, so later requests that use the
-        // common headers carry it too.
-        headers.put("Content-Type", WebHeaderConstant.WEB_CONTENT_TYPE);
         Set<String> keySet = headers.keySet();
 
         for (String key : keySet) {
             httppost.setHeader(key, headers.get(key).toString());
         }
+        // Set on this request alone: the caller's map may be the shared comheaders.
+        httppost.setHeader("Content-Type", WebHeaderConstant.WEB_CONTENT_TYPE);
 
         List<NameValuePair> nvps = new ArrayList<NameValuePair>();
         Set<String> skeySet = params.keySet();
@@ -251,7 +254,7 @@ public class HttpFetcher {
      * Fills the list only while it is empty, so the version is read from DeskApp once. Callers get
      * the shared list itself, not a copy.
      */
-    public static List<NameValuePair> getComNameValuePairs() {
+    public synchronized static List<NameValuePair> getComNameValuePairs() {
         if (null == commonNameValuePairs || commonNameValuePairs.size() == 0) {
             commonNameValuePairs.add(new BasicNameValuePair("aplat", "1"));
             commonNameValuePairs.add(new BasicNameValuePair("aversion", DeskApp.getInstance().getVersion() + ""));
@@ -333,13 +336,13 @@ public class HttpFetcher {
         // gives "?id=5&aplat=1&aversion=" followed by the version. The url must not already
         // contain "?".
         HttpGet httpget = new HttpGet(checkUrl(url) + "?" + URLEncodedUtils.format(naValuePairs, HTTP.UTF_8));
-        // Asks for a gzip response, which getResponseStr inflates. Like Content-Type above, this
-        // is written into the caller's map.
-        headers.put("Accept-Encoding", "gzip");
         Set<String> keySet1 = headers.keySet();
         for (String key : keySet1) {
             httpget.setHeader(key, headers.get(key).toString());
         }
+        // Asks for a gzip response, which getResponseStr inflates. Like Content-Type above, this
+        // is set on the request alone, not written into the caller's map.
+        httpget.setHeader("Accept-Encoding", "gzip");
         return getResponseStr(httpget, httpClient);
     }
 

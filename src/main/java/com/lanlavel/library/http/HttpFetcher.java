@@ -32,7 +32,9 @@ import org.apache.http.conn.scheme.Scheme;
 import org.apache.http.conn.scheme.SchemeRegistry;
 import org.apache.http.conn.ssl.SSLSocketFactory;
 import org.apache.http.entity.ByteArrayEntity;
+import org.apache.http.entity.ContentType;
 import org.apache.http.entity.StringEntity;
+import org.apache.http.entity.mime.MultipartEntityBuilder;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.impl.conn.tsccm.ThreadSafeClientConnManager;
 import org.apache.http.message.BasicNameValuePair;
@@ -65,8 +67,8 @@ public class HttpFetcher {
 	static List<NameValuePair> commonNameValuePairs = new ArrayList<NameValuePair>();
 	
 	/**
-	 * Shared mutable header map. Some methods below write extra headers into whatever map they
-	 * receive.
+	 * Shared mutable header map. The methods below set their extra headers on the request alone,
+	 * not in the map they receive.
 	 */
 	public static Map<String, Object> comheaders = new HashMap<String,Object>();
 	
@@ -189,11 +191,14 @@ public static synchronized HttpClient getHttpClient() {
 		
 		/** 设置post 需要上传的byte[]*/
 		if(buffers!=null && buffers.size()>0){
-			for(byte[] buffer:buffers){
-				ByteArrayEntity entity = new ByteArrayEntity(buffer);
-				entity.setContentType("application/octet-stream");
-				httpPost.setEntity(entity);
+			MultipartEntityBuilder builder = MultipartEntityBuilder.create();
+			for (NameValuePair nvp:nvps) {
+				builder.addTextBody(nvp.getName(), nvp.getValue(), ContentType.create("text/plain", "UTF-8"));
 			}
+			for(byte[] buffer:buffers){
+				builder.addBinaryBody("file", buffer);
+			}
+			httpPost.setEntity(builder.build());
 		}
 		
 		final HttpResponse response = httpClient.execute(httpPost);
@@ -219,7 +224,7 @@ public static synchronized HttpClient getHttpClient() {
 		for (String key:keySet) {
 			httpPost.setHeader(key,headers.get(key).toString());
 		}
-		StringEntity reqEntity = new StringEntity(jsonData);
+		StringEntity reqEntity = new StringEntity(jsonData, "UTF-8");
 		httpPost.setEntity(reqEntity);
 		return getResponseStr(httpPost, httpClient);
 		
@@ -237,13 +242,12 @@ public static synchronized HttpClient getHttpClient() {
 	{
 		final HttpClient httpClient = getHttpClient();
 		final HttpPost httpPost = new HttpPost(checkUrl(url));
-		// This writes into the caller's map. A map from getCommonHeader therefore keeps this
-		// Content-Type for later requests.
-		headers.put("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
 		Set<String> keySet = headers.keySet();
 		for (String key:keySet) {
 			httpPost.setHeader(key,headers.get(key).toString());
 		}
+		// Set on this request alone, so a map from getCommonHeader keeps no Content-Type.
+		httpPost.setHeader("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
 		List<NameValuePair> nvps = new ArrayList<NameValuePair>();
 		Set<String> keySet1= nameValue.keySet();
 		for (String key:keySet1) {
@@ -255,7 +259,7 @@ public static synchronized HttpClient getHttpClient() {
 	}
 	
 
-	public static List<NameValuePair> getComNameValuePairs(){
+	public static synchronized List<NameValuePair> getComNameValuePairs(){
 		// Adds the "aplat" pair only when the list is empty, so it is added once and then reused.
 		if(commonNameValuePairs != null && commonNameValuePairs.size() != 0){
 		}else{
@@ -305,7 +309,7 @@ public static synchronized HttpClient getHttpClient() {
 	}
 	
 	/**
-	 * Uses the shared common headers, which the called overload extends with a Content-Type.
+	 * Uses the shared common headers; the called overload adds its Content-Type to the request only.
 	 */
 	public static String postData(final String url, final Map<String, Object> nameValue) throws IOException
 	{
@@ -383,13 +387,12 @@ public static synchronized HttpClient getHttpClient() {
 		// Appends "?" and the encoded pairs, e.g. base + "?id=7&aplat=1". Pair order follows the
 		// map's iteration order.
 		final HttpGet httpGet = new HttpGet(checkUrl(url)+"?"+URLEncodedUtils.format(naValuePairs, "UTF-8"));
-		/** 请求gzip格式的**/
-		headers.put("Accept-Encoding", "gzip");
-		// The Accept-Encoding entry put above stays in the caller's map.
 		Set<String> keySet1 = headers.keySet();
 		for (String key:keySet1) {
 			httpGet.setHeader(key,headers.get(key).toString());
 		}
+		/** 请求gzip格式的**/
+		httpGet.setHeader("Accept-Encoding", "gzip");
 		return getResponseStr(httpGet, httpClient);
 	}
 	
@@ -409,12 +412,12 @@ public static synchronized HttpClient getHttpClient() {
 		}
 		naValuePairs.addAll(getComNameValuePairs());
 		final HttpGet httpGet = new HttpGet(checkUrl(url)+"?"+URLEncodedUtils.format(naValuePairs, "UTF-8"));
-		/** 请求gzip格式的**/
-		headers.put("Accept-Encoding", "gzip");
 		Set<String> keySet1 = headers.keySet();
 		for (String key:keySet1) {
 			httpGet.setHeader(key,headers.get(key).toString());
 		}
+		/** 请求gzip格式的**/
+		httpGet.setHeader("Accept-Encoding", "gzip");
 		
 		httpGet.getParams().setParameter("http.protocol.version",
 				HttpVersion.HTTP_1_1);
