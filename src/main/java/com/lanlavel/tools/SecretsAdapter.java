@@ -280,15 +280,18 @@ public class SecretsAdapter extends BaseAdapter {
                                                                                 com.lanlavel.library.http.ResponseInfo<ResultData> responseInfo) {
                                                                             dialogTools
                                                                                     .closeDialog();
+                                                                            if (responseInfo.result.getState() != 1) {
+                                                                                Toast.makeText(mainContext, "举报失败", Toast.LENGTH_SHORT).show();
+                                                                                return;
+                                                                            }
                                                                             Toast.makeText(
                                                                                             mainContext,
                                                                                             "举报成功",
                                                                                             Toast.LENGTH_SHORT)
                                                                                     .show();
-                                                                            // position is the row index captured at bind time,
-                                                                            // so the removal deletes whichever item holds that
-                                                                            // index when the response arrives.
-                                                                            listItem.remove(position);
+                                                                            // The reported item itself is removed, wherever it
+                                                                            // sits when the response arrives.
+                                                                            listItem.remove(info);
                                                                             superNotifyDataSetChanged();
 
                                                                         }
@@ -309,12 +312,16 @@ public class SecretsAdapter extends BaseAdapter {
                                                         String msg,
                                                         com.lanlavel.library.http.ResponseInfo<ResultData> responseInfo) {
 
+                                                    if (responseInfo.result.getState() != 1) {
+                                                        Toast.makeText(mainContext, "移除失败", Toast.LENGTH_SHORT).show();
+                                                        return;
+                                                    }
                                                     Toast.makeText(
                                                                     mainContext,
                                                                     "移除成功",
                                                                     Toast.LENGTH_SHORT)
                                                             .show();
-                                                    listItem.remove(position);
+                                                    listItem.remove(info);
                                                     superNotifyDataSetChanged();
                                                 }
                                             });
@@ -378,6 +385,8 @@ public class SecretsAdapter extends BaseAdapter {
         if (MyStringUtil.isNotEmpty(imageUrl) && info.getIsColor()) {
             convertView.setBackgroundColor(Color
                     .parseColor("#" + imageUrl));
+        } else {
+            convertView.setBackgroundResource(R.color.deepgreen);
         }
         final boolean ispraise;
         // The stored list is comma-delimited with a leading and trailing comma, and it defaults to
@@ -400,7 +409,6 @@ public class SecretsAdapter extends BaseAdapter {
                         .setImageResource(R.drawable.ic_heart_white);
             }
         }
-        final int position2 = position;
         final ImageView praiseImageView = holder.pariseBtn;
 
         final View.OnClickListener pariseClickListener = new View.OnClickListener() {
@@ -409,11 +417,14 @@ public class SecretsAdapter extends BaseAdapter {
 
             @Override
             public void onClick(View v) {
+                // The heart stays disabled until the server answers, which stops a second tap on
+                // it or on the count from sending an opposite request while the first is in flight.
+                if (!head_image.isEnabled()) {
+                    return;
+                }
                 Animation animation = AnimationUtils.loadAnimation(
                         mainContext, R.anim.shake_x);
                 head_image.startAnimation(animation);
-                // The button stays disabled until the server answers, which stops a second tap
-                // from sending an opposite request while the first is in flight.
                 head_image.setEnabled(false);
                 // ispraise is the state at bind time and tells the server whether this tap likes
                 // or unlikes.
@@ -432,9 +443,7 @@ public class SecretsAdapter extends BaseAdapter {
                                         .getMsg());
                                 if (responseInfo.result.getState() == 1) {
 
-                                    long did = listItem
-                                            .get(position2)
-                                            .getId();
+                                    long did = info.getId();
                                     // The liked state is read again from desk_praise when the
                                     // response arrives, not taken from the bind-time ispraise. The
                                     // count moves by exactly one in the direction of the stored
@@ -452,12 +461,7 @@ public class SecretsAdapter extends BaseAdapter {
                                                 .replace(
                                                         "," + did
                                                                 + ",", ",");
-                                        listItem.get(
-                                                        position2)
-                                                .setPraiseCount(
-                                                        listItem.get(
-                                                                position2)
-                                                                .getPraiseCount() - 1);
+                                        info.setPraiseCount(info.getPraiseCount() - 1);
 
                                     } else {
 
@@ -466,12 +470,7 @@ public class SecretsAdapter extends BaseAdapter {
                                         // on. For example, "," becomes ",12,".
                                         desk_praise += did + ",";
 
-                                        listItem.get(
-                                                        position2)
-                                                .setPraiseCount(
-                                                        listItem.get(
-                                                                position2)
-                                                                .getPraiseCount() + 1);
+                                        info.setPraiseCount(info.getPraiseCount() + 1);
                                     }
                                     // This skips the overridden notifyDataSetChanged. That
                                     // override would reload desk_praise from preferences before

@@ -136,6 +136,13 @@ public class FeedJobsTest extends AppTest {
 		return menu.getCount();
 	}
 
+	/** Picks reason index in the report dialog that "more" opened. */
+	static void reason(int index) {
+		ListView reasons = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.item_public_list);
+		layout(reasons);
+		reasons.performItemClick(reasons.getChildAt(index), index, index);
+	}
+
 	static int likes(long sid) { return ((DeskSecretsInfo) call(cb -> DeskHandler.getSerect(sid, cb)).getMsg()).getPraiseCount(); }
 
 	@Test
@@ -154,7 +161,7 @@ public class FeedJobsTest extends AppTest {
 		assertEquals(",", SharedPreferencesUtils.appSharedPreferences(main).getString("desk_praise", ""));
 
 		show(list, 1).findViewById(R.id.itemwhisper).performClick();
-		Intent detail = shadowOf(main).getNextStartedActivity();
+		Intent detail = shadowOf(main).getNextStartedActivityForResult().intent;
 		assertEquals(DeskViewActivity.class.getName(), detail.getComponent().getClassName());
 		assertEquals(mine.getId(), ((DeskSecretsInfo) detail.getSerializableExtra("SECRET_INFO")).getId());
 		show(list, 1).findViewById(R.id.item_commentbtn).performClick();
@@ -163,13 +170,24 @@ public class FeedJobsTest extends AppTest {
 		assertEquals(2, more(show(list, 1), 0)); // share, remove: one's own can't be reported
 		assertTrue(ShadowDialog.getLatestDialog() instanceof ShareDialog);
 		ShadowDialog.getLatestDialog().dismiss();
+		String host = System.getProperty("stub.host", "127.0.0.1");
+		DeskApp.getInstance().setUrlIp(host + ":1"); // no network: a removal or report that fails keeps its row
 		more(show(list, 1), 1);
-		idleUntil(() -> !rows(main).contains(mine));
+		more(show(list, 3), 2);
+		reason(3);
+		idleUntil(() -> ShadowToast.showedToast("移除失败") && ShadowToast.showedToast("举报失败"));
+		assertTrue(rows(main).contains(mine) && rows(main).contains(others));
+		DeskApp.getInstance().setUrlIp(host + ":9055");
+		DeskSecretsInfo second = rows(main).get(1);
+		call(cb -> DeskHandler.delMySecrets(mine.getId(), cb)); // mine is deleted on its detail page
+		more(show(list, 2), 1); // while the next row's removal and a like are in flight
+		show(list, 3).findViewById(R.id.itemparise_btn).performClick();
+		mine.setState(0);
+		shadowOf(main).receiveResult(detail, Activity.RESULT_OK, new Intent().putExtra("ischange", true).putExtra("info", mine));
+		idleUntil(() -> !rows(main).contains(second) && others.getPraiseCount() == 1);
 		assertEquals("移除成功", ShadowToast.getTextOfLatestToast());
-		assertEquals(3, more(show(list, 2), 2));
-		ListView reasons = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.item_public_list);
-		layout(reasons);
-		reasons.performItemClick(reasons.getChildAt(3), 3, 3);
+		assertEquals(3, more(show(list, 1), 2));
+		reason(3);
 		idleUntil(() -> !rows(main).contains(others));
 		assertEquals("举报成功", ShadowToast.getTextOfLatestToast());
 
@@ -177,7 +195,7 @@ public class FeedJobsTest extends AppTest {
 		pull(main, false);
 		idleUntil(() -> rows(main).get(0) != top);
 		for (DeskSecretsInfo row : rows(main))
-			assertTrue(row.getId() != mine.getId() && row.getId() != others.getId());
+			assertTrue(row.getId() != mine.getId() && row.getId() != second.getId() && row.getId() != others.getId());
 	}
 
 	/** Opens the editor; on a device its text box has focus at once (Robolectric reports none unless told). */
