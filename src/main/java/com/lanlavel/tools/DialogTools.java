@@ -20,9 +20,6 @@ import com.lanlavel.common.SharedPreferencesUtils;
 import com.lanlavel.deskmate.DeskApp;
 import com.lanlavel.deskmate.R;
 
-import java.util.Timer;
-import java.util.TimerTask;
-
 /**
  * Most methods cast context to Activity, so it must be an Activity unless only Toast or the wait
  * dialog are used.
@@ -253,9 +250,8 @@ public class DialogTools {
 	}
     //弹出软键盘
     public  void popSoftKey(final View view){
-    	Timer timer = new Timer();
-    	// Runs once after 200 ms on the Timer's thread; the timer is not cancelled.
-    	timer.schedule(new TimerTask() {
+    	// Runs once after 200 ms on the UI thread.
+    	view.postDelayed(new Runnable() {
 			@Override
 			public void run() {
 				view.setFocusable(true);

@@ -191,9 +191,9 @@ public class MyAlertDialog extends Dialog {
 			textView.setVisibility(View.GONE);
 		}
 		TextView titleview = (TextView) findViewById(R.id.alertdialog_title);
-		// With this mask, the setText call below turns web URLs in the message into links. The
-		// movement method makes those links respond to taps.
-		textView.setAutoLinkMask(Linkify.WEB_URLS);
+		// With this mask, the setText call below turns web URLs and e-mail addresses in the message
+		// into links. The movement method makes those links respond to taps.
+		textView.setAutoLinkMask(Linkify.WEB_URLS | Linkify.EMAIL_ADDRESSES);
 		textView.setMovementMethod(LinkMovementMethod.getInstance()); // 加上连接点击事件
 		Linkify.addLinks(textView, Linkify.WEB_URLS
 				| Linkify.EMAIL_ADDRESSES);// 网址和邮箱可以点击

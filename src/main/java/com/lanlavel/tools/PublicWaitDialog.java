@@ -5,7 +5,6 @@ import android.content.Context;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.TextView;
@@ -33,8 +32,7 @@ public class PublicWaitDialog extends Dialog {
 
         LayoutInflater inflater = getLayoutInflater();
 		// Inflates a fresh layout on every call, so repeated calls replace the content.
-		View layout = inflater.inflate(R.layout.view_dialog,
-				(ViewGroup) findViewById(R.id.wait_dialog_layout));
+		View layout = inflater.inflate(R.layout.view_dialog, null);
 		TextView tvTitle = (TextView) layout.findViewById(R.id.wait_dialog_title);
 		tvTitle.setText(title);
 		TextView tvInfo = (TextView) layout.findViewById(R.id.wait_dialog_info);

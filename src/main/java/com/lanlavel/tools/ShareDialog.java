@@ -26,6 +26,7 @@ import android.widget.Button;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.lanlavel.deskmate.R;
 import com.lanlavel.models.ShareInfo;
@@ -320,7 +321,7 @@ public class ShareDialog extends Dialog {
 							dialog.dismiss();
 						}
 					} catch (Exception e) {
-
+						Toast.makeText(ctx, "分享失败", Toast.LENGTH_SHORT).show();
 					}
 				}
 			});

@@ -187,7 +187,7 @@ public class UpdateManager {
 					if (!file.exists()) {
 						file.mkdir();
 					} else {
-						file.delete();
+						new File(mSavePath, "tongzhuodeni.apk").delete();
 					}
 					// 创建输出文件流
 					File apkFile = new File(mSavePath, "tongzhuodeni.apk");
