@@ -114,7 +114,7 @@ public class DeskApp extends Application {
         SharedPreferences.Editor editor = sp.edit();
         editor.putString("username", info.getUsername());
         editor.putLong("uid", info.getId());
-        editor.putString("password", info.getPassword());
+        editor.remove("password");
         editor.commit();
         userInfo = info;
     }
@@ -192,6 +192,7 @@ public class DeskApp extends Application {
             if (MyStringUtil.isEmpty(str)) {
                 hasActivity = 0;
             } else {
+                activitysInfo = new Gson().fromJson(str, DeskActivitysInfo.class);
                 hasActivity = 1;
             }
         }

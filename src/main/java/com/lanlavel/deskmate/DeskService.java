@@ -32,6 +32,8 @@ public class DeskService extends Service {
 
 	DeskApp deskApp;
 	private int second = 1000;
+	// the one polling thread; onDestroy clears it, and the next start makes a new one
+	private volatile Thread poller;
 
 	public void CreateInform(DeskNotificationInfo info) {
 		NotificationManager nManager = (NotificationManager) getSystemService(Service.NOTIFICATION_SERVICE);
@@ -71,7 +73,10 @@ public class DeskService extends Service {
 	@Override
 	public void onStart(Intent intent, int startId) {
 		super.onStart(intent, startId);
-		new Thread() {
+		if (poller != null) {
+			return;
+		}
+		poller = new Thread() {
 			public void run() {
 
 				try {
@@ -80,7 +85,7 @@ public class DeskService extends Service {
 					e.printStackTrace();
 				}
 
-				while (true) {
+				while (poller == this) {
 					Calendar cal = Calendar.getInstance();
 					int h = cal.get(Calendar.HOUR_OF_DAY);//取得当前时间的小时数
 					if(h<7&&h>2){//3点到7点静默不请求
@@ -100,7 +105,7 @@ public class DeskService extends Service {
 									SharedPreferences.Editor edit = share.edit();
 									if (infos != null) {
 										for (DeskNotificationInfo info : infos) {
-											if (notification.indexOf(info.getId() + ",") == -1) {
+											if (notification.indexOf("," + info.getId() + ",") == -1) {
 												CreateInform(info);
 												if(info.getNotifyType()==100){
 													notification += info.getId() + ",";
@@ -118,7 +123,10 @@ public class DeskService extends Service {
 						if(deskApp.getUserInfo().getId()>0){
 							Thread.sleep(second * 180);
 						}else{
-							Thread.sleep(second*60*60*6);
+							// six hours at most, but a login ends the wait at the next three minutes
+							for (int i = 0; i < 120 && deskApp.getUserInfo().getId() <= 0; i++) {
+								Thread.sleep(second * 180);
+							}
 						}
 					} catch (InterruptedException e) {
 						e.printStackTrace();
@@ -126,12 +134,18 @@ public class DeskService extends Service {
 
 				}
 			};
-		}.start();
+		};
+		poller.start();
 	}
 
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		Thread stopped = poller;
+		poller = null;
+		if (stopped != null) {
+			stopped.interrupt();
+		}
 	}
 	@Override
 	public IBinder onBind(Intent intent) {

@@ -105,6 +105,7 @@ public class AccountJobsTest extends AppTest {
 		idleUntil(login::isFinishing);
 		assertEquals("登录成功", ShadowToast.getTextOfLatestToast());
 		assertTrue(prefs().getLong("uid", 0) > 1);
+		assertEquals(null, prefs().getString("password", null));
 		assertEquals(",2,", prefs().getString("desk_praise", null));
 		shadowOf(guide).receiveResult(new Intent(guide, UserLoginActivity.class), shadowOf(login).getResultCode(), shadowOf(login).getResultIntent());
 		assertEquals(".MainActivity", nextName());

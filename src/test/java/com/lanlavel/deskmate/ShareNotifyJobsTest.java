@@ -29,6 +29,7 @@ import com.lanlavel.models.ResultData;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
@@ -150,6 +151,13 @@ public class ShareNotifyJobsTest extends AppTest {
 		assertEquals(1, menu.size());
 	}
 
+	@Test
+	public void eventStoredByAnEarlierRunIsInTheHomeMenu() {
+		SharedPreferencesUtils.appSharedPreferences(RuntimeEnvironment.getApplication()).edit().putString("activity", "{\"activityName\":\"开学季\"}").commit();
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		assertTrue(tapMenu(main, "开学季"));
+	}
+
 	/** The owner's two secrets get a comment each (102) and a post names the owner's care (101): one poll shows only the 102s, each opening its own secret. */
 	@Test
 	public void commentNotificationPolledAndOpensSecret() throws Exception {
@@ -168,14 +176,20 @@ public class ShareNotifyJobsTest extends AppTest {
 		TimeZone zone = TimeZone.getDefault();
 		TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT%+d", 12 - ZonedDateTime.now(ZoneOffset.UTC).getHour())));
 		NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+		ServiceController<DeskService> service = Robolectric.buildService(DeskService.class).create();
 		try {
-			Robolectric.buildService(DeskService.class).create().startCommand(0, 1);
+			service.startCommand(0, 1).startCommand(0, 2);
+			int polling = 0;
 			for (Thread t : Thread.getAllStackTraces().keySet())
-				if (t.getClass().getEnclosingClass() == DeskService.class)
+				if (t.getClass().getEnclosingClass() == DeskService.class) {
 					t.interrupt();
+					polling++;
+				}
+			assertEquals(1, polling);
 			idleUntil(() -> shadowOf(manager).size() == 3);
 		} finally {
 			TimeZone.setDefault(zone);
+			service.destroy();
 		}
 		// The event message (100) is kept as shown, so later polls don't post it again; the 101 posts nothing.
 		Notification event = shadowOf(manager).getNotification(100);
