@@ -29,9 +29,6 @@ import com.lanlavel.tools.DialogTools;
 import com.lanlavel.tools.PublicWaitDialog;
 import com.lanlavel.tools.ShareDialog;
 
-import java.util.Timer;
-import java.util.TimerTask;
-
 import org.apache.commons.lang.StringUtils;
 
 /**
@@ -108,7 +105,7 @@ public class BaseActionBarActivity extends SherlockFragmentActivity implements
 	public void setTitle(String title, android.view.View.OnTouchListener o) {
 		// Uses the three-argument form with systembar false, so the padding comes from
 		// getPaddleft. The title must not be null.
-		setTitle(title.toString(), null, false);
+		setTitle(title.toString(), o, false);
 	}
 
 	public void setTitle(CharSequence title) {
@@ -264,10 +261,8 @@ public class BaseActionBarActivity extends SherlockFragmentActivity implements
 	 *            弹出内容的
 	 */
 	public void popSoftKey(final View view) {
-		// After 200 ms the task runs on the Timer's own thread, not the main thread. Each call
-		// starts a new Timer.
-		Timer timer = new Timer();
-		timer.schedule(new TimerTask() {
+		// After 200 ms the task runs on the main thread, through the view's own queue.
+		view.postDelayed(new Runnable() {
 			@Override
 			public void run() {
 				view.setFocusable(true);
@@ -295,7 +290,7 @@ public class BaseActionBarActivity extends SherlockFragmentActivity implements
 	 */
 	public long getshareUid() {
 		long uid;
-		if (deskApp.getUserInfo().getId().equals(0)) {
+		if (deskApp.getUserInfo().getId().equals(0L)) {
 			SharedPreferences mSharePreferences = SharedPreferencesUtils
 					.appSharedPreferences(this);
 			uid = mSharePreferences.getLong("uid", 0);
@@ -321,13 +316,13 @@ public class BaseActionBarActivity extends SherlockFragmentActivity implements
 	}
 
 	public void HideSoftKey() {
-		// Needs a focused view, since getCurrentFocus() returns null when nothing has focus.
+		// Uses the window's token, which every view in it shares, so no focused view is needed.
 		InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
 		if (imm != null)
 		{
-			imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0); //强制隐藏键盘
+			imm.hideSoftInputFromWindow(getWindow().getDecorView().getWindowToken(), 0); //强制隐藏键盘
 			((InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE))
-				.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(),
+				.hideSoftInputFromWindow(getWindow().getDecorView().getWindowToken(),
 					InputMethodManager.HIDE_NOT_ALWAYS);
 		}
 
@@ -335,8 +330,7 @@ public class BaseActionBarActivity extends SherlockFragmentActivity implements
 
 	public void ShowSoftKey() {
 		// toggleSoftInput hides the keyboard if it is already showing.
-		Timer timer = new Timer();
-		timer.schedule(new TimerTask() {
+		getWindow().getDecorView().postDelayed(new Runnable() {
 			@Override
 			public void run() {
 				InputMethodManager inputManager = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);

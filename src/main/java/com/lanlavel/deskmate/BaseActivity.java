@@ -31,9 +31,6 @@ import com.lanlavel.tools.PublicDialog;
 import com.lanlavel.tools.PublicWaitDialog;
 import com.lanlavel.tools.ShareDialog;
 
-import java.util.Timer;
-import java.util.TimerTask;
-
 /**
  * Builds its dialogs directly instead of delegating to DialogTools.
  */
@@ -342,9 +339,8 @@ public class BaseActivity extends SherlockActivity {
 	 *            弹出内容的
 	 */
 	public void popSoftKey(final View view) {
-		// The task runs after 200 ms on the Timer's thread, and each call starts a new Timer.
-		Timer timer = new Timer();
-		timer.schedule(new TimerTask() {
+		// The task runs after 200 ms on the main thread, through the view's own queue.
+		view.postDelayed(new Runnable() {
 			@Override
 			public void run() {
 				view.setFocusable(true);
@@ -368,7 +364,7 @@ public class BaseActivity extends SherlockActivity {
 		long uid;
 		// Same rule as in BaseActionBarActivity: an id of 0 reloads "uid" from preferences and
 		// caches it.
-		if (deskApp.getUserInfo().getId().equals(0)) {
+		if (deskApp.getUserInfo().getId().equals(0L)) {
 			SharedPreferences mSharePreferences = SharedPreferencesUtils.appSharedPreferences(this);
 			uid = mSharePreferences.getLong("uid", 0);
 			deskApp.getUserInfo().setId(uid);
@@ -398,14 +394,14 @@ public class BaseActivity extends SherlockActivity {
 
 		// 强制隐藏键盘
 		InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
-		// Needs a focused view, since getCurrentFocus() can return null.
-		imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(),
+		// Uses the window's token, which every view in it shares, so no focused view is needed.
+		imm.hideSoftInputFromWindow(getWindow().getDecorView().getWindowToken(),
 
 				0);
 
 		// 强制关闭，如果键盘被上下文打开
 		((InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE))
-				.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(),
+				.hideSoftInputFromWindow(getWindow().getDecorView().getWindowToken(),
 						InputMethodManager.HIDE_NOT_ALWAYS);
 
 	}
@@ -413,8 +409,7 @@ public class BaseActivity extends SherlockActivity {
 	public void ShowSoftKey() {
 
 		// 延时切换键盘
-		Timer timer = new Timer();
-		timer.schedule(new TimerTask() {
+		getWindow().getDecorView().postDelayed(new Runnable() {
 			@Override
 			public void run() {
 				InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);

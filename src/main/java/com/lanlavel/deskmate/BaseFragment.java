@@ -21,9 +21,6 @@ import com.actionbarsherlock.view.MenuItem;
 import com.lanlavel.tools.DialogTools;
 import com.lanlavel.tools.PublicWaitDialog;
 
-import java.util.Timer;
-import java.util.TimerTask;
-
 /**
  * 抽象出共同代码层，差异化部分采用回调处理
  * 
@@ -279,11 +276,10 @@ public class BaseFragment extends SherlockFragment {
 	}
 
 	/**
-	 * Focuses the view and requests the keyboard after 200 ms. Each call creates a new Timer.
+	 * Focuses the view and requests the keyboard after 200 ms, on the main thread.
 	 */
 	public void popSoftKey(final View view) {
-		Timer timer = new Timer();
-		timer.schedule(new TimerTask() {
+		view.postDelayed(new Runnable() {
 			public void run() {
 				view.setFocusable(true);
 				view.setFocusableInTouchMode(true);

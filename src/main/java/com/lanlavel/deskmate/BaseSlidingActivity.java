@@ -27,9 +27,6 @@ import com.lanlavel.tools.ShareDialog;
 import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
 import com.jeremyfeinstein.slidingmenu.lib.app.SlidingFragmentActivity;
 
-import java.util.Timer;
-import java.util.TimerTask;
-
 import org.apache.commons.lang.StringUtils;
 
 /**
@@ -320,7 +317,7 @@ public class BaseSlidingActivity extends SlidingFragmentActivity implements Base
 
 	public long getshareUid() {
 		long uid;
-		if (deskApp.getUserInfo().getId().equals(-1)) {
+		if (deskApp.getUserInfo().getId().equals(-1L)) {
 			uid = SharedPreferencesUtils.appSharedPreferences(this).getLong("uid", 0L);
 
 			deskApp.getUserInfo().setId(uid);
@@ -333,8 +330,7 @@ public class BaseSlidingActivity extends SlidingFragmentActivity implements Base
 
 	public void popSoftKey(final View view) {
 
-		Timer timer = new Timer();
-		timer.schedule(new TimerTask() {
+		view.postDelayed(new Runnable() {
 			public void run() {
 
 				view.setFocusable(true);
@@ -382,8 +378,7 @@ public class BaseSlidingActivity extends SlidingFragmentActivity implements Base
 	public void ShowSoftKey() {
 		// Runs after 500 ms. toggleSoftInput flips the keyboard state, so calling this while the
 		// keyboard is visible may hide it.
-		Timer timer = new Timer();
-		timer.schedule(new TimerTask() {
+		getWindow().getDecorView().postDelayed(new Runnable() {
 
 			@Override
 			public void run() {

@@ -247,6 +247,7 @@ public class FeedJobsTest extends AppTest {
 		idleUntil(() -> mine.mContent.sAdapter != null && mine.mContent.sAdapter.listItem.size() > 0);
 		assertEquals(3, mine.mContent.sAdapter.listItem.size());
 		assertEquals(posted, (long) mine.mContent.sAdapter.listItem.get(0).getId());
+		assertTrue(mine.getSupportActionBar().getCustomView().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0)));
 
 		user(0);
 		MySecretsActivity none = Robolectric.buildActivity(MySecretsActivity.class, open).setup().get();
