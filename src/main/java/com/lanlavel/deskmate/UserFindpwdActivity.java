@@ -19,9 +19,6 @@ import com.lanlavel.library.http.RequestCallBack;
 import com.lanlavel.library.http.ResponseInfo;
 import com.lanlavel.models.ResultData;
 
-import java.util.Timer;
-import java.util.TimerTask;
-
 public class UserFindpwdActivity extends BaseActionBarActivity {
 	
 	EditText checkEditText;
@@ -121,8 +118,7 @@ public class UserFindpwdActivity extends BaseActionBarActivity {
 		});
 		
 		handler=new Handler();
-		Timer timer = new Timer();
-		timer.schedule(new TimerTask(){
+		handler.postDelayed(new Runnable(){
 			public void run() {
 				InputMethodManager inputManager =
 				(InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -150,6 +146,12 @@ public class UserFindpwdActivity extends BaseActionBarActivity {
 		handler.postDelayed(runnable, 1000);
 	}
 	
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// the countdown and the keyboard toggle end with the screen
+		handler.removeCallbacksAndMessages(null);
+	}
 	
 	public void onBtnClick(View v){
 		String checkcode=checkEditText.getText().toString().trim();

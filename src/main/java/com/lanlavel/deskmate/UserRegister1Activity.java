@@ -21,9 +21,6 @@ import com.lanlavel.library.http.ResponseInfo;
 import com.lanlavel.models.DeskMembersInfo;
 import com.lanlavel.models.ResultData;
 
-import java.util.Timer;
-import java.util.TimerTask;
-
 import org.apache.commons.lang.StringUtils;
 
 /**
@@ -103,9 +100,8 @@ public class UserRegister1Activity extends BaseActionBarActivity {
 		});
 		//弹出键盘
 		handler = new Handler();
-		// Toggles the soft keyboard once, 500 ms after creation, from the Timer's own thread.
-		Timer timer = new Timer();
-		timer.schedule(new TimerTask() {
+		// Toggles the soft keyboard once, 500 ms after creation, on the main thread.
+		handler.postDelayed(new Runnable() {
 		    public void run() { 
 		        InputMethodManager inputManager = (InputMethodManager) getSystemService(UserRegister1Activity.INPUT_METHOD_SERVICE); 
 		        inputManager.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS); 
