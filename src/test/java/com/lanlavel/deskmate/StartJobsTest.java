@@ -19,7 +19,6 @@ import com.lanlavel.tools.ShareDialog;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -61,8 +60,7 @@ public class StartJobsTest extends AppTest {
 		DeskMembersInfo seedUser = new DeskMembersInfo();
 		seedUser.setId(1L);
 		DeskApp.getInstance().setUserInfo(seedUser);
-		ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup().recreate();
-		MainActivity main = screen.get();
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().recreate().get();
 		assertEquals(1, ((ViewGroup) main.findViewById(R.id.menu_frame)).getChildCount());
 		assertFalse(main.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
 		main.onKeyDown(KeyEvent.KEYCODE_MENU, null);
