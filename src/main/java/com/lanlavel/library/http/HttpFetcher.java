@@ -493,8 +493,7 @@ public static synchronized HttpClient getHttpClient() {
 	 * Returns url unchanged. Every request URL passes through here.
 	 */
 	public static String checkUrl(final String url){
-		String true_url = url;
-		return true_url;
+		return url;
 	}
 	
 	/**
