@@ -249,8 +249,8 @@ public static synchronized HttpClient getHttpClient() {
 		// Set on this request alone, so a map from getCommonHeader keeps no Content-Type.
 		httpPost.setHeader("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
 		List<NameValuePair> nvps = new ArrayList<NameValuePair>();
-		Set<String> keySet1= nameValue.keySet();
-		for (String key:keySet1) {
+		Set<String> nameValueKeys= nameValue.keySet();
+		for (String key:nameValueKeys) {
 			nvps.add(new BasicNameValuePair(key, nameValue.get(key).toString()));
 		}
 		nvps.addAll(getComNameValuePairs());
@@ -387,8 +387,8 @@ public static synchronized HttpClient getHttpClient() {
 		// Appends "?" and the encoded pairs, e.g. base + "?id=7&aplat=1". Pair order follows the
 		// map's iteration order.
 		final HttpGet httpGet = new HttpGet(checkUrl(url)+"?"+URLEncodedUtils.format(naValuePairs, "UTF-8"));
-		Set<String> keySet1 = headers.keySet();
-		for (String key:keySet1) {
+		Set<String> headerKeys = headers.keySet();
+		for (String key:headerKeys) {
 			httpGet.setHeader(key,headers.get(key).toString());
 		}
 		/** 请求gzip格式的**/
@@ -412,8 +412,8 @@ public static synchronized HttpClient getHttpClient() {
 		}
 		naValuePairs.addAll(getComNameValuePairs());
 		final HttpGet httpGet = new HttpGet(checkUrl(url)+"?"+URLEncodedUtils.format(naValuePairs, "UTF-8"));
-		Set<String> keySet1 = headers.keySet();
-		for (String key:keySet1) {
+		Set<String> headerKeys = headers.keySet();
+		for (String key:headerKeys) {
 			httpGet.setHeader(key,headers.get(key).toString());
 		}
 		/** 请求gzip格式的**/
