@@ -83,7 +83,7 @@ public class BaseHandler {
 	public static String getRemoteUrl(String action){
 		return "http://"+ DeskApp.getInstance().getUrlIp() + action;
 	}
-	public static String getRemoteUrl1(){
+	public static String getSiteUrl(){
 		return "http://www.app-site.example";
 	}
 	

@@ -307,7 +307,7 @@ public class DeskViewActivity extends BaseActionBarActivity {
 								String uid=Integer.toHexString((Integer.parseInt(deskInfo.getId()+"")));
 								uid=uid.toLowerCase();
 								uid=uid.replace("b", "r").replace("c", "j").replace("d", "k").replace("0", "i").replace("1", "u");
-								SharePopWindow("乖乖，这是我的学校吗？真被你们打败了！", "尼玛，有人吐槽咱们"+deskInfo.getSchoolName()+"，兄弟姐妹快来支援啊！",BaseHandler.getRemoteUrl1()+"/share"+"/"+uid);
+								SharePopWindow("乖乖，这是我的学校吗？真被你们打败了！", "尼玛，有人吐槽咱们"+deskInfo.getSchoolName()+"，兄弟姐妹快来支援啊！",BaseHandler.getSiteUrl()+"/share"+"/"+uid);
 							}		
 							popupWindow.dismiss();
 						}
@@ -431,7 +431,7 @@ public class DeskViewActivity extends BaseActionBarActivity {
 										String uid=Integer.toHexString((Integer.parseInt(deskInfo.getId()+"")));
 										uid=uid.toLowerCase();
 										uid=uid.replace("b", "r").replace("c", "j").replace("d", "k").replace("0", "i").replace("1", "u");
-										SharePopWindow("乖乖，这是我的学校吗？真被你们打败了！", "尼玛，有人吐槽咱们"+deskInfo.getSchoolName()+"，兄弟姐妹快来支援啊！",BaseHandler.getRemoteUrl1()+"/share"+"/"+uid);
+										SharePopWindow("乖乖，这是我的学校吗？真被你们打败了！", "尼玛，有人吐槽咱们"+deskInfo.getSchoolName()+"，兄弟姐妹快来支援啊！",BaseHandler.getSiteUrl()+"/share"+"/"+uid);
 									}
 							popupWindow.dismiss();
 						}
@@ -748,7 +748,7 @@ public class DeskViewActivity extends BaseActionBarActivity {
 			String uid=Integer.toHexString((Integer.parseInt(deskInfo.getId()+""))); 
 			uid=uid.toLowerCase();
 			uid=uid.replace("b", "r").replace("c", "j").replace("d", "k").replace("0", "i").replace("1", "u");
-			SharePopWindow("乖乖，这是我的学校吗？真被你们打败了！", "尼玛，有人吐槽咱们"+deskInfo.getSchoolName()+"，兄弟姐妹快来支援啊！",BaseHandler.getRemoteUrl1()+"/share"+"/"+uid);
+			SharePopWindow("乖乖，这是我的学校吗？真被你们打败了！", "尼玛，有人吐槽咱们"+deskInfo.getSchoolName()+"，兄弟姐妹快来支援啊！",BaseHandler.getSiteUrl()+"/share"+"/"+uid);
 			
 		}else if(item.getTitle().equals("举报")){
 			

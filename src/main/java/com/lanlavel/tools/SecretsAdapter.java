@@ -343,10 +343,10 @@ public class SecretsAdapter extends BaseAdapter {
                                                     + info.getMessage()
                                                     + "\n"
                                                     + BaseHandler
-                                                    .getRemoteUrl1()
+                                                    .getSiteUrl()
                                                     + "/share" + "/"
                                                     + pid,
-                                            BaseHandler.getRemoteUrl1()
+                                            BaseHandler.getSiteUrl()
                                                     + "/share" + "/"
                                                     + pid);
                         }
