@@ -153,7 +153,7 @@ public class UserHandler extends  BaseHandler {
         Map<String, Object> params = new HashMap<String, Object>();
 
         // The uid comes from getUid() rather than from the caller, as it does in the care calls
-        // below. acMyschool and getFades instead take uid as an argument.
+        // below. acMyschool and getNotifies instead take uid as an argument.
         params.put("uid", getUid());
         params.put("oldpwd", oldpwd);
         params.put("newpwd", newpwd);
@@ -165,10 +165,10 @@ public class UserHandler extends  BaseHandler {
      * @param callBack 回调方法
      *  @return void
      */
-    public static void getFades(long uid,RequestCallBack<ResultData> callBack) {
+    public static void getNotifies(long uid,RequestCallBack<ResultData> callBack) {
         Map<String, Object> params = new HashMap<String, Object>();
 
-        // getFades takes uid as long while acMyschool takes int. The endpoint path is getNotifies.
+        // getNotifies takes uid as long while acMyschool takes int.
         params.put("uid", uid);
         HttpUtils.send(HttpUtils.HttpMethod.GET, getRemoteUrl("/user/getNotifies"), getComParams(params), getHeader(), toResponseInfo(callBack, new TypeToken<List<DeskNotificationInfo>>() {}.getType()));
     }

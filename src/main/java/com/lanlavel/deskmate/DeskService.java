@@ -91,7 +91,7 @@ public class DeskService extends Service {
 					if(h<7&&h>2){//3点到7点静默不请求
 						
 					}else{
-						UserHandler.getFades(deskApp.getUserInfo().getId(),new RequestCallBack<ResultData>() {
+						UserHandler.getNotifies(deskApp.getUserInfo().getId(),new RequestCallBack<ResultData>() {
 
 							@SuppressWarnings("unchecked")
 							@Override
