@@ -87,9 +87,9 @@ public class BaseHandler {
 		return "http://www.app-site.example";
 	}
 	
-	public static boolean isMobile(String s){
+	public static boolean isMobile(String mobile){
 		Pattern p = Pattern.compile("^(([1-9][0-9][0-9]))\\d{8}$");  
-        Matcher m = p.matcher(s); 
+        Matcher m = p.matcher(mobile); 
         return m.matches();  
 	}
 	
@@ -104,9 +104,7 @@ public class BaseHandler {
     		headerMap.put("aplat", "1");
     		headerMap.put("aversion", DeskApp.getInstance().getVersion());
     		headerMap.put("safe_key", "safe from android");
-    		Build bd = new Build();
-    		String appId = bd.MODEL;
-    		headerMap.put("appId", appId);
+    		headerMap.put("appId", Build.MODEL);
     	}
 		return headerMap;
     }
@@ -141,7 +139,7 @@ public class BaseHandler {
 				StringBuilder sbBuilder=new StringBuilder(ex.toString());  
 				StackTraceElement[] messages=ex.getStackTrace();  
 				for (StackTraceElement stackTraceElement : messages) { 
-					sbBuilder.append("\t"+stackTraceElement.toString()).append("\r\n");;
+					sbBuilder.append("\t"+stackTraceElement.toString()).append("\r\n");
 				}  
 				params.put("error", sbBuilder.toString());
 				HttpFetcher.postData(getRemoteUrl(SYSTEM_SENDERROR), getHeader(), getComParams(params));
@@ -160,7 +158,7 @@ public class BaseHandler {
 				StringBuilder sbBuilder=new StringBuilder(ex.toString());  
 				StackTraceElement[] messages=ex.getStackTrace();  
 				for (StackTraceElement stackTraceElement : messages) { 
-					sbBuilder.append("\t"+stackTraceElement.toString()).append("\r\n");;
+					sbBuilder.append("\t"+stackTraceElement.toString()).append("\r\n");
 				}  
 				params.put("error", sbBuilder.toString());
 				HttpUtils.send(HttpUtils.HttpMethod.POST,BaseHandler.getRemoteUrl(BaseHandler.SYSTEM_SENDERROR),BaseHandler.getComParams(params),
@@ -189,7 +187,7 @@ public class BaseHandler {
 			getNetError(data);
 		}catch(Exception ex){
 			getInnerError(data,ex);
-		};	
+		}
 		return data;
 	}
 	
@@ -198,7 +196,7 @@ public class BaseHandler {
 	//http工具
 	//请求
 	public static <T> RequestCallBack<String> toResponseInfo(final RequestCallBack<ResultData> callBack,final Type classOfT){
-		RequestCallBack<String> responseCallBack =new RequestCallBack<String>() {
+		return new RequestCallBack<String>() {
 			@Override
 			public void onComplete(HttpException error, String msg, ResponseInfo<String> responseInfo) {
 				if(error==null){
@@ -248,7 +246,6 @@ public class BaseHandler {
 				callBack.onFailure(error, msg);	
 			}
 		};
-		return responseCallBack;
 	} 
 	
 
