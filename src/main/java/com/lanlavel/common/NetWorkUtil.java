@@ -33,7 +33,7 @@ public class NetWorkUtil {
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo networkinfo = connectivitymanager.getActiveNetworkInfo();
         if (networkinfo != null && networkinfo.isAvailable()
-                && networkinfo.getType() == connectivitymanager.TYPE_WIFI) {
+                && networkinfo.getType() == ConnectivityManager.TYPE_WIFI) {
             isTrue = true;
         }
         return isTrue;

@@ -37,7 +37,6 @@ public class SharedPreferencesUtils {
     public static SharedPreferences appSharedPreferences(Context ctx) {
         // MODE_PRIVATE keeps the file readable only by this app. All keys share this one file, so
         // key strings must stay unique and unchanged, or values saved earlier are no longer found.
-        SharedPreferences SharedPreferences = ctx.getSharedPreferences("deskmate", ctx.MODE_PRIVATE);
-        return SharedPreferences;
+        return ctx.getSharedPreferences("deskmate", Context.MODE_PRIVATE);
     }
 }
