@@ -271,15 +271,14 @@ public class AppContent {
 	/**
 	 * 获取左边距
 	 * */
-	public static int getPaddleft(Activity content,String title){
+	public static int getPaddleft(Activity activity,String title){
 		DisplayMetrics dm = new DisplayMetrics();
-		content.getWindowManager().getDefaultDisplay().getMetrics(dm);
+		activity.getWindowManager().getDefaultDisplay().getMetrics(dm);
 		// Title width counts 20 raw pixels per character and is not scaled by density.
 		int tilelen=title.length()*20;
 		// 130 dp is converted to pixels with +0.5f for rounding, then the title width is
 		// subtracted. Example: density 2.0 and a 3-character title give 260.5 - 60 = 200. Long
 		// titles make the result negative, and the int cast then truncates toward zero.
-		int paddleft = (int) ( 130* dm.density + 0.5f-tilelen);
-		return paddleft;
+		return (int) ( 130* dm.density + 0.5f-tilelen);
 	}
 }

@@ -14,10 +14,10 @@ public class ImageLoadAsyncTask extends AsyncTask<Integer, Integer, String> {
     String imgUrl;
     ContextWrapper conWrapper;
 
-    public ImageLoadAsyncTask(ImageView imageView, String imageUrl, Context contextWrapper) {
+    public ImageLoadAsyncTask(ImageView imageView, String imageUrl, Context context) {
         this._imageView = imageView;
         this.imgUrl = imageUrl;
-        this.conWrapper = new ContextWrapper(contextWrapper);
+        this.conWrapper = new ContextWrapper(context);
     }
 
     @Override

@@ -12,11 +12,11 @@ public class MyStringUtil extends StringUtils {
     /**
      * 根据分辨率进行相应的数值计算适配
      *
-     * @param flag 参数值
+     * @param dp 参数值
      */
-    public static int getDPI(int flag, DisplayMetrics dm) {
+    public static int getDPI(int dp, DisplayMetrics dm) {
         // Converts dp to pixels with 160 dpi as the baseline. Integer division truncates, so 10 at
         // 240 dpi gives 15.
-        return flag * dm.densityDpi / 160;
+        return dp * dm.densityDpi / 160;
     }
 }
