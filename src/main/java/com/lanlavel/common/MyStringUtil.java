@@ -17,6 +17,6 @@ public class MyStringUtil extends StringUtils {
     public static int getDPI(int dp, DisplayMetrics dm) {
         // Converts dp to pixels with 160 dpi as the baseline. Integer division truncates, so 10 at
         // 240 dpi gives 15.
-        return dp * dm.densityDpi / 160;
+        return dp * dm.densityDpi / DisplayMetrics.DENSITY_DEFAULT;
     }
 }
