@@ -392,7 +392,7 @@ public class HttpFetcher {
         byte[] b = null;
         ByteArrayInputStream bis = new ByteArrayInputStream(data);
         ByteArrayOutputStream bos = new ByteArrayOutputStream();
-        HttpFetcher.decompress(bis, bos);
+        decompress(bis, bos);
         b = bos.toByteArray();
         bos.flush();
         bos.close();
@@ -417,10 +417,7 @@ public class HttpFetcher {
     }
 
     private static HttpResponse getResponse(HttpUriRequest request, HttpClient httpclient) throws IOException {
-        HttpResponse response;
-        response = httpclient.execute(request);
-
-        return response;
+        return httpclient.execute(request);
     }
 
     /**
