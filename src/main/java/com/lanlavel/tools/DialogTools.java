@@ -34,8 +34,8 @@ public class DialogTools {
 	public final static int delayTime = 700;
     
 	
-	public DialogTools(Context _conContext){
-		this.context = _conContext;
+	public DialogTools(Context context){
+		this.context = context;
 	}
 	/**
 	 * 打开找回密码窗口
@@ -161,10 +161,10 @@ public class DialogTools {
 		listView.setAdapter(new ArrayAdapter<String>(context,R.layout.item_textview, R.id.item_textview_text,array));
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,long id) {
 				// The dialog always closes after an item is picked, even with a null listener.
 				if(clickListener!=null){
-					clickListener.onItemClick(arg0, arg1, arg2, arg3);
+					clickListener.onItemClick(parent, view, position, id);
 				}
 				arraydialog.dismiss();
 			}
