@@ -40,9 +40,9 @@ public class DialogTools {
 	/**
 	 * 打开找回密码窗口
 	 */
-	public void openDialog(String title){
+	public void openDialog(String mobile){
 		findDialog = new FindPwdDialog(context,
-				 ((Activity)context).getWindowManager(),title);
+				 ((Activity)context).getWindowManager(),mobile);
 		findDialog.show();
 	}
 	

@@ -25,7 +25,7 @@ import com.lanlavel.deskmate.R;
 import com.lanlavel.deskmate.UserFindpwdActivity;
 
 /**
- * Asks for a mobile number and starts UserFindpwdActivity with it; the constructor's title
+ * Asks for a mobile number and starts UserFindpwdActivity with it; the constructor's mobile
  * argument is the number used to prefill the field.
  */
 public class FindPwdDialog extends Dialog {
@@ -35,11 +35,11 @@ public class FindPwdDialog extends Dialog {
 	private Context ctx;
 	private String mobile;
 	
-	public FindPwdDialog(Context context,WindowManager m, String title) {
+	public FindPwdDialog(Context context,WindowManager m, String mobile) {
 		super(context,R.style.dialog);
 		wManager = m;
 		ctx = context;
-		mobile = title;
+		this.mobile = mobile;
 		// Touching outside does not close this dialog; only cancel or a valid submit does.
 		this.setCanceledOnTouchOutside(false);
 	}
