@@ -61,26 +61,26 @@ public class DialogTools {
 	
 	/**
 	 * 弹出对话框
-	 * @param title　对话框标题
+	 * @param message　对话框内容
 	 * @param okClickListener 确定事件
 	 * @param cacelClickListener 取消事件
 	 */
-	public void alertDialog(String title,View.OnClickListener okClickListener,
+	public void alertDialog(String message,View.OnClickListener okClickListener,
 			View.OnClickListener cacelClickListener){
 		myAlertDialog = new MyAlertDialog(context,
-				((Activity)context).getWindowManager(), title, okClickListener, cacelClickListener);
+				((Activity)context).getWindowManager(), message, okClickListener, cacelClickListener);
         myAlertDialog.show();
 	}
 	/**
 	 * 弹出带输入框的对话框
-	 * @param title
+	 * @param message
 	 * @param okClickListener
 	 * @param cacelClickListener
 	 */
-    public void alertDialog(String title,Boolean edited,String edittext, View.OnClickListener okClickListener,
+    public void alertDialog(String message,Boolean edited,String edittext, View.OnClickListener okClickListener,
 			View.OnClickListener cacelClickListener) {
     	myAlertDialog = new MyAlertDialog(context,
-				 ((Activity)context).getWindowManager(), title,edited,edittext, okClickListener, cacelClickListener);
+				 ((Activity)context).getWindowManager(), message,edited,edittext, okClickListener, cacelClickListener);
         myAlertDialog.show();
 	}
     

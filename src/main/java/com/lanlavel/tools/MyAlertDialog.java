@@ -60,12 +60,12 @@ public class MyAlertDialog extends Dialog {
 	 * 带编辑框
 	 * 
 	 * @param context
-	 * @param str
+	 * @param message
 	 * @param edited
 	 * @param okBtnOnClick
 	 * @param cancelBtnOnClick
 	 */
-	public MyAlertDialog(Context context, WindowManager wm, String str,
+	public MyAlertDialog(Context context, WindowManager wm, String message,
 			Boolean edited, String edittext, View.OnClickListener okBtnOnClick,
 			View.OnClickListener cancelBtnOnClick) {
 		// edited is unboxed into the boolean field, so it must not be null.
@@ -76,7 +76,7 @@ public class MyAlertDialog extends Dialog {
 		this.edited = edited;
 		this.okClickListener = okBtnOnClick;
 		this.cacelClickListener = cancelBtnOnClick;
-		message = str;
+		this.message = message;
 
 		// Tapping outside never closes the dialog. Only the buttons or the back key close it.
 		setCanceledOnTouchOutside(false);
@@ -88,11 +88,11 @@ public class MyAlertDialog extends Dialog {
 	 * 
 	 * @param context
 	 * @param wm
-	 * @param str
+	 * @param message
 	 * @param okBtnOnClick
 	 * @param cancelBtnOnClick
 	 */
-	public MyAlertDialog(Context context, WindowManager wm, String str,
+	public MyAlertDialog(Context context, WindowManager wm, String message,
 			View.OnClickListener okBtnOnClick, View.OnClickListener cancelBtnOnClick) {
 		super(context, R.style.dialog);
 		wManager = wm;
@@ -101,7 +101,7 @@ public class MyAlertDialog extends Dialog {
 		edittext = null;
 		this.okClickListener = okBtnOnClick;
 		this.cacelClickListener = cancelBtnOnClick;
-		message = str;
+		this.message = message;
 		textView = (TextView) findViewById(R.id.alertdialog_text);
 		setCanceledOnTouchOutside(false);
 	}
@@ -111,23 +111,23 @@ public class MyAlertDialog extends Dialog {
 	 * 
 	 * @param context
 	 * @param wm
-	 * @param TitleStr
-	 * @param str
+	 * @param title
+	 * @param message
 	 * @param okBtnOnClick
 	 * @param cancelBtnOnClick
 	 */
-	public MyAlertDialog(Context context, WindowManager wm, String TitleStr,
-			String str, View.OnClickListener okBtnOnClick,
+	public MyAlertDialog(Context context, WindowManager wm, String title,
+			String message, View.OnClickListener okBtnOnClick,
 			View.OnClickListener cancelBtnOnClick) {
 		super(context, R.style.dialog);
 		wManager = wm;
 		ctx = context;
 		edited = false;
-		this.title = TitleStr;
+		this.title = title;
 		edittext = null;
 		this.okClickListener = okBtnOnClick;
 		this.cacelClickListener = cancelBtnOnClick;
-		message = str;
+		this.message = message;
 		textView = (TextView) findViewById(R.id.alertdialog_text);
 		setCanceledOnTouchOutside(false);
 	}
