@@ -211,7 +211,7 @@ public class SecretsAdapter extends BaseAdapter {
                     .setImageResource(R.drawable.ic_action_more);
         }
         final ImageView moreImageView = holder.moreBtn;
-        holder.moreBtn.setOnClickListener(new android.view.View.OnClickListener() {
+        holder.moreBtn.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -251,7 +251,7 @@ public class SecretsAdapter extends BaseAdapter {
                             dialogTools
                                     .alertArray(
                                             items,
-                                            new android.widget.AdapterView.OnItemClickListener() {
+                                            new AdapterView.OnItemClickListener() {
 
                                                 @Override
                                                 public void onItemClick(
@@ -275,9 +275,9 @@ public class SecretsAdapter extends BaseAdapter {
 
                                                                         @Override
                                                                         public void onComplete(
-                                                                                com.lanlavel.library.exception.HttpException error,
+                                                                                HttpException error,
                                                                                 String msg,
-                                                                                com.lanlavel.library.http.ResponseInfo<ResultData> responseInfo) {
+                                                                                ResponseInfo<ResultData> responseInfo) {
                                                                             dialogTools
                                                                                     .closeDialog();
                                                                             if (responseInfo.result.getState() != 1) {
@@ -308,9 +308,9 @@ public class SecretsAdapter extends BaseAdapter {
 
                                                 @Override
                                                 public void onComplete(
-                                                        com.lanlavel.library.exception.HttpException error,
+                                                        HttpException error,
                                                         String msg,
-                                                        com.lanlavel.library.http.ResponseInfo<ResultData> responseInfo) {
+                                                        ResponseInfo<ResultData> responseInfo) {
 
                                                     if (responseInfo.result.getState() != 1) {
                                                         Toast.makeText(mainContext, "移除失败", Toast.LENGTH_SHORT).show();
