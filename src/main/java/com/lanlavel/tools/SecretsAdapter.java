@@ -240,8 +240,8 @@ public class SecretsAdapter extends BaseAdapter {
 
                 lv_group.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                     @Override
-                    public void onItemClick(AdapterView<?> adapter, View view1,
-                                            int i, long arg3) {
+                    public void onItemClick(AdapterView<?> adapter, View itemView,
+                                            int i, long id) {
                         // The dialog closes after every choice, including after report opens its
                         // own reason dialog.
                         if (i == 2) {
@@ -256,9 +256,9 @@ public class SecretsAdapter extends BaseAdapter {
                                                 @Override
                                                 public void onItemClick(
                                                         final AdapterView<?> adapter,
-                                                        View paramView,
+                                                        View itemView,
                                                         final int i,
-                                                        final long arg4) {
+                                                        final long id) {
                                                     // The reason list is closed before the progress
                                                     // dialog opens, and the progress dialog is closed in
                                                     // the callback whatever the result.
