@@ -494,12 +494,11 @@ public class SecretsAdapter extends BaseAdapter {
         holder.pariseBtn.setOnClickListener(pariseClickListener);
         // Tapping the count toggles the like just like tapping the heart.
         holder.pariseCount.setOnClickListener(pariseClickListener);
-        final int position1 = position;
         final View.OnClickListener itemViewListener = new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
-                DeskSecretsInfo info = listItem.get(position1);
+                DeskSecretsInfo info = listItem.get(position);
                 Intent intent = new Intent(mainContext,
                         DeskViewActivity.class);
                 intent.putExtra("SECRET_INFO", info);
@@ -520,7 +519,7 @@ public class SecretsAdapter extends BaseAdapter {
 
             @Override
             public void onClick(View v) {
-                DeskSecretsInfo info = listItem.get(position1);
+                DeskSecretsInfo info = listItem.get(position);
                 Intent intent = new Intent(mainContext,
                         DeskViewActivity.class);
                 // This extra is the only difference from the whisper click and asks the detail
