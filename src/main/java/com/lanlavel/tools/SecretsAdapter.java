@@ -515,7 +515,7 @@ public class SecretsAdapter extends BaseAdapter {
         };
         holder.whisper.setOnClickListener(itemViewListener);
 
-        final View.OnClickListener itemViewListener1 = new View.OnClickListener() {
+        final View.OnClickListener commentClickListener = new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -535,8 +535,8 @@ public class SecretsAdapter extends BaseAdapter {
 
             }
         };
-        holder.commentBtn.setOnClickListener(itemViewListener1);
-        holder.commentCount.setOnClickListener(itemViewListener1);
+        holder.commentBtn.setOnClickListener(commentClickListener);
+        holder.commentCount.setOnClickListener(commentClickListener);
         return convertView;
     }
 }
