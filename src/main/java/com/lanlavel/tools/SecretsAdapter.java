@@ -359,10 +359,8 @@ public class SecretsAdapter extends BaseAdapter {
                 popupWindow.setFocusable(true);
                 popupWindow.setOutsideTouchable(true);
                 popupWindow.setTouchable(true);
-                // mainContext is cast to Activity here, so the adapter must be created with an
-                // Activity context.
                 popupWindow
-                        .setBackgroundDrawable(((Activity) mainContext)
+                        .setBackgroundDrawable(mainContext
                                 .getResources()
                                 .getDrawable(
                                         R.drawable.abs__ic_menu_moreoverflow_holo_light));
