@@ -307,12 +307,12 @@ public class ShareDialog extends Dialog {
 							((Activity) ctx).startActivityForResult(sendIntent,
 									1002);
 						} else if (shareInfo.getShareId() == 999) {
-							Intent intent = new Intent("android.intent.action.SEND");
+							Intent intent = new Intent(Intent.ACTION_SEND);
 							ComponentName comp = new ComponentName(shareInfo.getPackName(), shareInfo.getLuanchName());
 							intent.setComponent(comp);
 							intent.setType("text/plain");
-							intent.putExtra("android.intent.extra.SUBJECT", _title);
-							intent.putExtra("android.intent.extra.TEXT", _content + _siteUrl);
+							intent.putExtra(Intent.EXTRA_SUBJECT, _title);
+							intent.putExtra(Intent.EXTRA_TEXT, _content + _siteUrl);
 							intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK); 
 							ctx.startActivity(intent);
 						}

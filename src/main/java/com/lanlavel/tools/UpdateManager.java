@@ -89,7 +89,7 @@ public class UpdateManager {
 		                    		{
 		                    			info = sinfo;
 		                    			Intent intent = new Intent();
-		                    			intent.setAction("android.intent.action.VIEW");
+		                    			intent.setAction(Intent.ACTION_VIEW);
 		                    			Uri content_url = Uri.parse(sinfo.getSysMark1());
 		                    			intent.setData(content_url);
 		                    			mContext.startActivity(intent);
@@ -261,7 +261,7 @@ public class UpdateManager {
                 		{
                 			info = sinfo;
                 			Intent intent = new Intent();
-                			intent.setAction("android.intent.action.VIEW");
+                			intent.setAction(Intent.ACTION_VIEW);
                 			Uri content_url = Uri.parse(sinfo.getSysMark1());
                 			intent.setData(content_url);
                 			mContext.startActivity(intent);
