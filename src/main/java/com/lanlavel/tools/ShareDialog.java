@@ -111,13 +111,11 @@ public class ShareDialog extends Dialog {
 	}
 
 	public List<ResolveInfo> getShareApps(Context context) {
-		List<ResolveInfo> mApps = new ArrayList<ResolveInfo>();
 		Intent intent = new Intent(Intent.ACTION_SEND, null);
 		intent.addCategory(Intent.CATEGORY_DEFAULT);
 		intent.setType("text/plain");
 		PackageManager pManager = context.getPackageManager();
-		mApps = pManager.queryIntentActivities(intent, 0);
-		return mApps;
+		return pManager.queryIntentActivities(intent, 0);
 	}
 
 	public void showWindow() {
@@ -238,7 +236,6 @@ public class ShareDialog extends Dialog {
 
 		public View getView(int position, View convertView, ViewGroup parent) {
 			ViewHolder holder;
-			int index = position;
 			if (convertView == null) {
 				holder = new ViewHolder();
 				convertView = this.mInflater.inflate(R.layout.share_item, null);
@@ -252,7 +249,7 @@ public class ShareDialog extends Dialog {
 			} else {
 				holder = (ViewHolder) convertView.getTag();
 			}
-			final ShareInfo shareInfo = shareInfos.get(index);
+			final ShareInfo shareInfo = shareInfos.get(position);
 			holder.shareIcon.setImageDrawable(shareInfo.getAppIcon());
 			holder.shareTitle.setText(shareInfo.getShareName());
 			convertView.setOnClickListener(new View.OnClickListener() {
