@@ -69,11 +69,11 @@ public class ShareDialog extends Dialog {
 		p.width = (int) (d.getWidth() * 0.85); // 宽度设置为屏幕的0.85
 		getShareInfos();
 		adapter = new ShareCustomAdapter(ctx);
-		GridView lvPopupList = (GridView) root.findViewById(R.id.shareview);
+		GridView shareGrid = (GridView) root.findViewById(R.id.shareview);
 		LayoutInflater layoutInflater = (LayoutInflater) ctx
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		layout = layoutInflater.inflate(R.layout.activity_share, null);
-		lvPopupList.setAdapter(adapter);
+		shareGrid.setAdapter(adapter);
 
 		Button cancleBtn = (Button) this.findViewById(R.id.share_btn_cancle);
 		cancleBtn.setOnClickListener(new View.OnClickListener() {
