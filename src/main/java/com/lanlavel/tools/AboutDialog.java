@@ -49,7 +49,7 @@ public class AboutDialog extends Dialog {
 	}
 	//关闭窗口
 	public void closeDialog(){
-    	AboutDialog.this.dismiss();
+    	dismiss();
     }
 	@Override
     protected void onCreate(Bundle savedInstanceState){

@@ -45,7 +45,7 @@ public class DirecDialog extends Dialog {
 	}
 	//关闭窗口
 	public void closeDialog(){
-    	DirecDialog.this.dismiss();
+    	dismiss();
     }
 	@Override
     protected void onCreate(Bundle savedInstanceState){

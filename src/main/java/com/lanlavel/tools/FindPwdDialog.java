@@ -45,7 +45,7 @@ public class FindPwdDialog extends Dialog {
 	}
 	//关闭窗口
 	public void closeDialog(){
-		FindPwdDialog.this.dismiss();
+		dismiss();
     }
 	@Override
     protected void onCreate(Bundle savedInstanceState){
