@@ -64,9 +64,9 @@ public class FindPwdDialog extends Dialog {
         cancelBtn = (Button) findViewById(R.id.findpwd_cancel_btn);
         textView =(EditText) findViewById(R.id.findpwd_text);
         textView.setText(mobile);
-        Editable b=textView.getText();//获取EditText的文字　　　　　
+        Editable text=textView.getText();//获取EditText的文字　　　　　
         // Moves the cursor to the end of the prefilled number so typing appends.
-        textView.setSelection(b.length());//将光标移至文字末尾
+        textView.setSelection(text.length());//将光标移至文字末尾
         handler = new Handler() {
 			@Override
 			public void handleMessage(Message msg){
@@ -91,9 +91,8 @@ public class FindPwdDialog extends Dialog {
 					Toast.makeText(root.getContext(),"手机号码非法",
 						Toast.LENGTH_SHORT).show();
 				}else{
-					String verification = "";
 					Intent intent = new Intent(ctx, UserFindpwdActivity.class);
-					intent.putExtra("verify", verification);
+					intent.putExtra("verify", "");
 					intent.putExtra("username", textView.getText().toString());
 					((Activity) ctx).startActivityForResult(intent, 1004);
 					dismiss();
