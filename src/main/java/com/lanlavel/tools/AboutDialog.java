@@ -28,23 +28,23 @@ public class AboutDialog extends Dialog {
     
     public void SetCancelBtn(String content){
     }
-	public AboutDialog(Context context,WindowManager m) {
+	public AboutDialog(Context context,WindowManager wm) {
 		super(context,R.style.dialog);
-		wManager = m;
+		wManager = wm;
 		this.setCanceledOnTouchOutside(true);
 	}
-	public AboutDialog(Context context,WindowManager m, String title, String message,
+	public AboutDialog(Context context,WindowManager wm, String title, String message,
 			View.OnClickListener _okClickListener,
 			View.OnClickListener _cacelClickListener) {
 		super(context,R.style.dialog);
-		wManager = m;
+		wManager = wm;
 		this.setCanceledOnTouchOutside(true);
 	}
-	public AboutDialog(Context context,WindowManager m,String message,Boolean edited,String edittext,
+	public AboutDialog(Context context,WindowManager wm,String message,Boolean edited,String edittext,
 			View.OnClickListener _okClickListener,
 			View.OnClickListener _cacelClickListener) {
 		super(context,R.style.dialog);
-		wManager = m;
+		wManager = wm;
 		this.setCanceledOnTouchOutside(true);
 	}
 	//关闭窗口

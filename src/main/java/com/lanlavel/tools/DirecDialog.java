@@ -24,23 +24,23 @@ public class DirecDialog extends Dialog {
     
     public void SetCancelBtn(String content){
     }
-	public DirecDialog(Context context,WindowManager m) {
+	public DirecDialog(Context context,WindowManager wm) {
 		super(context,R.style.dialog);
-		wManager = m;
+		wManager = wm;
 		this.setCanceledOnTouchOutside(true);
 	}
-	public DirecDialog(Context context,WindowManager m, String title, String message,
+	public DirecDialog(Context context,WindowManager wm, String title, String message,
 			View.OnClickListener _okClickListener,
 			View.OnClickListener _cacelClickListener) {
 		super(context,R.style.dialog);
-		wManager = m;
+		wManager = wm;
 		this.setCanceledOnTouchOutside(true);
 	}
-	public DirecDialog(Context context,WindowManager m,String message,Boolean edited,String edittext,
+	public DirecDialog(Context context,WindowManager wm,String message,Boolean edited,String edittext,
 			View.OnClickListener _okClickListener,
 			View.OnClickListener _cacelClickListener) {
 		super(context,R.style.dialog);
-		wManager = m;
+		wManager = wm;
 		this.setCanceledOnTouchOutside(true);
 	}
 	//关闭窗口

@@ -35,9 +35,9 @@ public class FindPwdDialog extends Dialog {
 	private Context ctx;
 	private String mobile;
 	
-	public FindPwdDialog(Context context,WindowManager m, String mobile) {
+	public FindPwdDialog(Context context,WindowManager wm, String mobile) {
 		super(context,R.style.dialog);
-		wManager = m;
+		wManager = wm;
 		ctx = context;
 		this.mobile = mobile;
 		// Touching outside does not close this dialog; only cancel or a valid submit does.

@@ -99,10 +99,10 @@ public class ShareDialog extends Dialog {
 		});
 	}
 
-	public ShareDialog(Context context, WindowManager m,String title,String content,String siteUrl) {
+	public ShareDialog(Context context, WindowManager wm,String title,String content,String siteUrl) {
 		super(context, R.style.dialog);
 		this.ctx = context;
-		this.wManager = m;
+		this.wManager = wm;
 		_title=title;
 		_content=content;
 		_siteUrl=siteUrl;
