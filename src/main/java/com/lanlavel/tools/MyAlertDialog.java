@@ -233,7 +233,7 @@ public class MyAlertDialog extends Dialog {
 			}
 		});
 
-		setOnKeyListener(new android.content.DialogInterface.OnKeyListener() {
+		setOnKeyListener(new DialogInterface.OnKeyListener() {
 
 			public boolean onKey(DialogInterface dialog, int keyCode,
 					KeyEvent event) {
@@ -243,7 +243,7 @@ public class MyAlertDialog extends Dialog {
 		});
 
 		setOnCancelListener(new OnCancelListener() {
-			public void onCancel(DialogInterface arg0) {
+			public void onCancel(DialogInterface dialog) {
 				closeDialog();
 				if (cacelClickListener != null) {
 					// Passes cancelBtn so the listener gets the same view whether the user tapped
