@@ -341,7 +341,7 @@ public class LanlavelFragment extends BaseFragment {
                     }
                  // Runs after both success and failure. The callback reloads with the current
                  // curMode.
-                 mPullRefreshListView.onRefreshComplete1(mPullRefreshListView,secretsAdapter.listItem,mPullRefreshListView.new RefreshCallback(){
+                 mPullRefreshListView.onRefreshComplete(mPullRefreshListView,secretsAdapter.listItem,mPullRefreshListView.new RefreshCallback(){
 
                          @Override
                          public void callBack() {

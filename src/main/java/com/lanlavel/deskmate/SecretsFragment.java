@@ -298,7 +298,7 @@ public class SecretsFragment extends BaseFragment {
 				  // The empty-list action retries the load, except in MySecrets, where it opens
 				  // the school screen in create mode.
 				  if(secretsType!=SecretsType.MySecrets){
-				  pullListview.onRefreshComplete1(pullListview, sAdapter.listItem,pullListview.new RefreshCallback(){
+				  pullListview.onRefreshComplete(pullListview, sAdapter.listItem,pullListview.new RefreshCallback(){
 
 					  @Override
 					  public void callBack() {
@@ -306,7 +306,7 @@ public class SecretsFragment extends BaseFragment {
 						  GetDataTask();
 					  }});
 				  }else{
-					    pullListview.onRefreshComplete1(pullListview,"发布我的第一条校话",sAdapter.listItem,pullListview.new RefreshCallback(){
+					    pullListview.onRefreshComplete(pullListview,"发布我的第一条校话",sAdapter.listItem,pullListview.new RefreshCallback(){
 						@Override
 						public void callBack() {
 							Intent intent=new Intent(getContent(),UserMySchoolActivity.class);

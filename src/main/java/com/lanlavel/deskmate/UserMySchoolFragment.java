@@ -205,7 +205,7 @@ public class UserMySchoolFragment extends BaseFragment {
 		    	}
 			   
 			   // Its callback opens the school search, the same as the add button.
-			   mPullRefreshListView.onRefreshComplete1(mPullRefreshListView,"\u8d76\u7d27\u52a0\u5165\u5b66\u6821\uff0c\u53d1\u5e03\u6821\u8bdd\u5427\uff01",listItem,mPullRefreshListView.new RefreshCallback(){
+			   mPullRefreshListView.onRefreshComplete(mPullRefreshListView,"\u8d76\u7d27\u52a0\u5165\u5b66\u6821\uff0c\u53d1\u5e03\u6821\u8bdd\u5427\uff01",listItem,mPullRefreshListView.new RefreshCallback(){
 				   public void callBack() 
 				   {
 					     Intent intent = new Intent(getContent(), SearchSchoolActivity.class);
@@ -326,7 +326,7 @@ public class UserMySchoolFragment extends BaseFragment {
 									 adapter.notifyDataSetChanged();
 									 // The callback reloads the list from the server via
 									 // GetDataTask.
-									 mPullRefreshListView.onRefreshComplete1(mPullRefreshListView,listItem,mPullRefreshListView.new RefreshCallback(){
+									 mPullRefreshListView.onRefreshComplete(mPullRefreshListView,listItem,mPullRefreshListView.new RefreshCallback(){
 										   public void callBack() 
 										   {
 											   mPullRefreshListView.setLoadContent();

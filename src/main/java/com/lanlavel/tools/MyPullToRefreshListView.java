@@ -106,9 +106,9 @@ public class MyPullToRefreshListView extends PullToRefreshListView {
 	 * @param vListView   listview
 	 * @param arrayList  数组
 	 */
-	public <T> void onRefreshComplete1(PullToRefreshListView vListView, List<T> arrayList) {
+	public <T> void onRefreshComplete(PullToRefreshListView vListView, List<T> arrayList) {
 		// With no callback, an empty list shows the plain "暂无数据" (no data) text.
-		onRefreshComplete1(vListView, arrayList, null);
+		onRefreshComplete(vListView, arrayList, null);
 	}
 
 	/**
@@ -119,7 +119,7 @@ public class MyPullToRefreshListView extends PullToRefreshListView {
 	 * @param arrayList   数组
 	 * @param callback 回调
 	 */
-	public <T> void onRefreshComplete1(PullToRefreshListView vListView, String emptytContent,
+	public <T> void onRefreshComplete(PullToRefreshListView vListView, String emptytContent,
 			List<T> arrayList, final RefreshCallback callback) {
 		vListView.onRefreshComplete();
 		// Resets this view too when it is still refreshing.
@@ -163,9 +163,9 @@ public class MyPullToRefreshListView extends PullToRefreshListView {
 	 * @param arrayList   数组
 	 * @param callback  回调
 	 */
-	public <T> void onRefreshComplete1(PullToRefreshListView vListView, List<T> arrayList,
+	public <T> void onRefreshComplete(PullToRefreshListView vListView, List<T> arrayList,
 			final RefreshCallback callback) {
-		onRefreshComplete1(vListView, "暂无数据,点击重新加载", arrayList, callback);
+		onRefreshComplete(vListView, "暂无数据,点击重新加载", arrayList, callback);
 	}
 
 	/**
