@@ -34,15 +34,15 @@ public class DialogTools {
 	public final static int delayTime = 700;
     
 	
-	public DialogTools(Context _conContext){
-		this.context = _conContext;
+	public DialogTools(Context context){
+		this.context = context;
 	}
 	/**
 	 * 打开找回密码窗口
 	 */
-	public void openDialog(String title){
+	public void openDialog(String mobile){
 		findDialog = new FindPwdDialog(context,
-				 ((Activity)context).getWindowManager(),title);
+				 ((Activity)context).getWindowManager(),mobile);
 		findDialog.show();
 	}
 	
@@ -61,26 +61,26 @@ public class DialogTools {
 	
 	/**
 	 * 弹出对话框
-	 * @param title　对话框标题
+	 * @param message　对话框内容
 	 * @param okClickListener 确定事件
 	 * @param cacelClickListener 取消事件
 	 */
-	public void alertDialog(String title,View.OnClickListener okClickListener,
+	public void alertDialog(String message,View.OnClickListener okClickListener,
 			View.OnClickListener cacelClickListener){
 		myAlertDialog = new MyAlertDialog(context,
-				((Activity)context).getWindowManager(), title, okClickListener, cacelClickListener);
+				((Activity)context).getWindowManager(), message, okClickListener, cacelClickListener);
         myAlertDialog.show();
 	}
 	/**
 	 * 弹出带输入框的对话框
-	 * @param title
+	 * @param message
 	 * @param okClickListener
 	 * @param cacelClickListener
 	 */
-    public void alertDialog(String title,Boolean edited,String edittext, View.OnClickListener okClickListener,
+    public void alertDialog(String message,Boolean edited,String edittext, View.OnClickListener okClickListener,
 			View.OnClickListener cacelClickListener) {
     	myAlertDialog = new MyAlertDialog(context,
-				 ((Activity)context).getWindowManager(), title,edited,edittext, okClickListener, cacelClickListener);
+				 ((Activity)context).getWindowManager(), message,edited,edittext, okClickListener, cacelClickListener);
         myAlertDialog.show();
 	}
     
@@ -161,10 +161,10 @@ public class DialogTools {
 		listView.setAdapter(new ArrayAdapter<String>(context,R.layout.item_textview, R.id.item_textview_text,array));
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,long id) {
 				// The dialog always closes after an item is picked, even with a null listener.
 				if(clickListener!=null){
-					clickListener.onItemClick(arg0, arg1, arg2, arg3);
+					clickListener.onItemClick(parent, view, position, id);
 				}
 				arraydialog.dismiss();
 			}

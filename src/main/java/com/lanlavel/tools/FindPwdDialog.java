@@ -25,7 +25,7 @@ import com.lanlavel.deskmate.R;
 import com.lanlavel.deskmate.UserFindpwdActivity;
 
 /**
- * Asks for a mobile number and starts UserFindpwdActivity with it; the constructor's title
+ * Asks for a mobile number and starts UserFindpwdActivity with it; the constructor's mobile
  * argument is the number used to prefill the field.
  */
 public class FindPwdDialog extends Dialog {
@@ -35,17 +35,17 @@ public class FindPwdDialog extends Dialog {
 	private Context ctx;
 	private String mobile;
 	
-	public FindPwdDialog(Context context,WindowManager m, String title) {
+	public FindPwdDialog(Context context,WindowManager wm, String mobile) {
 		super(context,R.style.dialog);
-		wManager = m;
+		wManager = wm;
 		ctx = context;
-		mobile = title;
+		this.mobile = mobile;
 		// Touching outside does not close this dialog; only cancel or a valid submit does.
 		this.setCanceledOnTouchOutside(false);
 	}
 	//关闭窗口
 	public void closeDialog(){
-		FindPwdDialog.this.dismiss();
+		dismiss();
     }
 	@Override
     protected void onCreate(Bundle savedInstanceState){
@@ -64,9 +64,9 @@ public class FindPwdDialog extends Dialog {
         cancelBtn = (Button) findViewById(R.id.findpwd_cancel_btn);
         textView =(EditText) findViewById(R.id.findpwd_text);
         textView.setText(mobile);
-        Editable b=textView.getText();//获取EditText的文字　　　　　
+        Editable text=textView.getText();//获取EditText的文字　　　　　
         // Moves the cursor to the end of the prefilled number so typing appends.
-        textView.setSelection(b.length());//将光标移至文字末尾
+        textView.setSelection(text.length());//将光标移至文字末尾
         handler = new Handler() {
 			@Override
 			public void handleMessage(Message msg){
@@ -91,9 +91,8 @@ public class FindPwdDialog extends Dialog {
 					Toast.makeText(root.getContext(),"手机号码非法",
 						Toast.LENGTH_SHORT).show();
 				}else{
-					String verification = "";
 					Intent intent = new Intent(ctx, UserFindpwdActivity.class);
-					intent.putExtra("verify", verification);
+					intent.putExtra("verify", "");
 					intent.putExtra("username", textView.getText().toString());
 					((Activity) ctx).startActivityForResult(intent, 1004);
 					dismiss();

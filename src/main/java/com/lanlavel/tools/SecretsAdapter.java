@@ -211,7 +211,7 @@ public class SecretsAdapter extends BaseAdapter {
                     .setImageResource(R.drawable.ic_action_more);
         }
         final ImageView moreImageView = holder.moreBtn;
-        holder.moreBtn.setOnClickListener(new android.view.View.OnClickListener() {
+        holder.moreBtn.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -240,8 +240,8 @@ public class SecretsAdapter extends BaseAdapter {
 
                 lv_group.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                     @Override
-                    public void onItemClick(AdapterView<?> adapter, View view1,
-                                            int i, long arg3) {
+                    public void onItemClick(AdapterView<?> adapter, View itemView,
+                                            int i, long id) {
                         // The dialog closes after every choice, including after report opens its
                         // own reason dialog.
                         if (i == 2) {
@@ -251,14 +251,14 @@ public class SecretsAdapter extends BaseAdapter {
                             dialogTools
                                     .alertArray(
                                             items,
-                                            new android.widget.AdapterView.OnItemClickListener() {
+                                            new AdapterView.OnItemClickListener() {
 
                                                 @Override
                                                 public void onItemClick(
                                                         final AdapterView<?> adapter,
-                                                        View paramView,
+                                                        View itemView,
                                                         final int i,
-                                                        final long arg4) {
+                                                        final long id) {
                                                     // The reason list is closed before the progress
                                                     // dialog opens, and the progress dialog is closed in
                                                     // the callback whatever the result.
@@ -275,9 +275,9 @@ public class SecretsAdapter extends BaseAdapter {
 
                                                                         @Override
                                                                         public void onComplete(
-                                                                                com.lanlavel.library.exception.HttpException error,
+                                                                                HttpException error,
                                                                                 String msg,
-                                                                                com.lanlavel.library.http.ResponseInfo<ResultData> responseInfo) {
+                                                                                ResponseInfo<ResultData> responseInfo) {
                                                                             dialogTools
                                                                                     .closeDialog();
                                                                             if (responseInfo.result.getState() != 1) {
@@ -308,9 +308,9 @@ public class SecretsAdapter extends BaseAdapter {
 
                                                 @Override
                                                 public void onComplete(
-                                                        com.lanlavel.library.exception.HttpException error,
+                                                        HttpException error,
                                                         String msg,
-                                                        com.lanlavel.library.http.ResponseInfo<ResultData> responseInfo) {
+                                                        ResponseInfo<ResultData> responseInfo) {
 
                                                     if (responseInfo.result.getState() != 1) {
                                                         Toast.makeText(mainContext, "移除失败", Toast.LENGTH_SHORT).show();
@@ -359,10 +359,8 @@ public class SecretsAdapter extends BaseAdapter {
                 popupWindow.setFocusable(true);
                 popupWindow.setOutsideTouchable(true);
                 popupWindow.setTouchable(true);
-                // mainContext is cast to Activity here, so the adapter must be created with an
-                // Activity context.
                 popupWindow
-                        .setBackgroundDrawable(((Activity) mainContext)
+                        .setBackgroundDrawable(mainContext
                                 .getResources()
                                 .getDrawable(
                                         R.drawable.abs__ic_menu_moreoverflow_holo_light));
@@ -494,12 +492,11 @@ public class SecretsAdapter extends BaseAdapter {
         holder.pariseBtn.setOnClickListener(pariseClickListener);
         // Tapping the count toggles the like just like tapping the heart.
         holder.pariseCount.setOnClickListener(pariseClickListener);
-        final int position1 = position;
         final View.OnClickListener itemViewListener = new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
-                DeskSecretsInfo info = listItem.get(position1);
+                DeskSecretsInfo info = listItem.get(position);
                 Intent intent = new Intent(mainContext,
                         DeskViewActivity.class);
                 intent.putExtra("SECRET_INFO", info);
@@ -516,11 +513,11 @@ public class SecretsAdapter extends BaseAdapter {
         };
         holder.whisper.setOnClickListener(itemViewListener);
 
-        final View.OnClickListener itemViewListener1 = new View.OnClickListener() {
+        final View.OnClickListener commentClickListener = new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
-                DeskSecretsInfo info = listItem.get(position1);
+                DeskSecretsInfo info = listItem.get(position);
                 Intent intent = new Intent(mainContext,
                         DeskViewActivity.class);
                 // This extra is the only difference from the whisper click and asks the detail
@@ -536,8 +533,8 @@ public class SecretsAdapter extends BaseAdapter {
 
             }
         };
-        holder.commentBtn.setOnClickListener(itemViewListener1);
-        holder.commentCount.setOnClickListener(itemViewListener1);
+        holder.commentBtn.setOnClickListener(commentClickListener);
+        holder.commentCount.setOnClickListener(commentClickListener);
         return convertView;
     }
 }

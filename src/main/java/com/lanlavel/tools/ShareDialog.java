@@ -69,11 +69,11 @@ public class ShareDialog extends Dialog {
 		p.width = (int) (d.getWidth() * 0.85); // 宽度设置为屏幕的0.85
 		getShareInfos();
 		adapter = new ShareCustomAdapter(ctx);
-		GridView lvPopupList = (GridView) root.findViewById(R.id.shareview);
+		GridView shareGrid = (GridView) root.findViewById(R.id.shareview);
 		LayoutInflater layoutInflater = (LayoutInflater) ctx
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		layout = layoutInflater.inflate(R.layout.activity_share, null);
-		lvPopupList.setAdapter(adapter);
+		shareGrid.setAdapter(adapter);
 
 		Button cancleBtn = (Button) this.findViewById(R.id.share_btn_cancle);
 		cancleBtn.setOnClickListener(new View.OnClickListener() {
@@ -99,10 +99,10 @@ public class ShareDialog extends Dialog {
 		});
 	}
 
-	public ShareDialog(Context context, WindowManager m,String title,String content,String siteUrl) {
+	public ShareDialog(Context context, WindowManager wm,String title,String content,String siteUrl) {
 		super(context, R.style.dialog);
 		this.ctx = context;
-		this.wManager = m;
+		this.wManager = wm;
 		_title=title;
 		_content=content;
 		_siteUrl=siteUrl;
@@ -111,13 +111,11 @@ public class ShareDialog extends Dialog {
 	}
 
 	public List<ResolveInfo> getShareApps(Context context) {
-		List<ResolveInfo> mApps = new ArrayList<ResolveInfo>();
 		Intent intent = new Intent(Intent.ACTION_SEND, null);
 		intent.addCategory(Intent.CATEGORY_DEFAULT);
 		intent.setType("text/plain");
 		PackageManager pManager = context.getPackageManager();
-		mApps = pManager.queryIntentActivities(intent, 0);
-		return mApps;
+		return pManager.queryIntentActivities(intent, 0);
 	}
 
 	public void showWindow() {
@@ -238,7 +236,6 @@ public class ShareDialog extends Dialog {
 
 		public View getView(int position, View convertView, ViewGroup parent) {
 			ViewHolder holder;
-			int index = position;
 			if (convertView == null) {
 				holder = new ViewHolder();
 				convertView = this.mInflater.inflate(R.layout.share_item, null);
@@ -252,7 +249,7 @@ public class ShareDialog extends Dialog {
 			} else {
 				holder = (ViewHolder) convertView.getTag();
 			}
-			final ShareInfo shareInfo = shareInfos.get(index);
+			final ShareInfo shareInfo = shareInfos.get(position);
 			holder.shareIcon.setImageDrawable(shareInfo.getAppIcon());
 			holder.shareTitle.setText(shareInfo.getShareName());
 			convertView.setOnClickListener(new View.OnClickListener() {
@@ -307,12 +304,12 @@ public class ShareDialog extends Dialog {
 							((Activity) ctx).startActivityForResult(sendIntent,
 									1002);
 						} else if (shareInfo.getShareId() == 999) {
-							Intent intent = new Intent("android.intent.action.SEND");
+							Intent intent = new Intent(Intent.ACTION_SEND);
 							ComponentName comp = new ComponentName(shareInfo.getPackName(), shareInfo.getLuanchName());
 							intent.setComponent(comp);
 							intent.setType("text/plain");
-							intent.putExtra("android.intent.extra.SUBJECT", _title);
-							intent.putExtra("android.intent.extra.TEXT", _content + _siteUrl);
+							intent.putExtra(Intent.EXTRA_SUBJECT, _title);
+							intent.putExtra(Intent.EXTRA_TEXT, _content + _siteUrl);
 							intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK); 
 							ctx.startActivity(intent);
 						}
