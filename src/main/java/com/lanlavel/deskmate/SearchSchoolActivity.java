@@ -72,10 +72,10 @@ public class SearchSchoolActivity extends BaseActionBarActivity  {
 				String[] items = getResources().getStringArray(R.array.schooltype);
 				alertArray(items,new AdapterView.OnItemClickListener() {
 					@Override
-					public void onItemClick(AdapterView<?> arg0, View arg1,
-							int arg2, long arg3) {
+					public void onItemClick(AdapterView<?> parent, View view,
+							int position, long id) {
 						closeArrayDialog();
-						RelativeLayout layout = (RelativeLayout)arg1;
+						RelativeLayout layout = (RelativeLayout)view;
 						
 						TextView textView = (TextView)layout.getChildAt(0);
 						String selValue = textView.getText().toString();
@@ -123,10 +123,10 @@ public class SearchSchoolActivity extends BaseActionBarActivity  {
 			public void onClick(View v) {				
 				alertArray(items,new AdapterView.OnItemClickListener() {
 					@Override
-					public void onItemClick(AdapterView<?> arg0, View arg1,
-							int arg2, long arg3) {
+					public void onItemClick(AdapterView<?> parent, View view,
+							int position, long id) {
 						closeArrayDialog();
-						RelativeLayout layout = (RelativeLayout)arg1;
+						RelativeLayout layout = (RelativeLayout)view;
 						
 						TextView textView = (TextView)layout.getChildAt(0);
 						yearBtn.setText(""+textView.getText().toString()+"级");
@@ -264,13 +264,13 @@ public class SearchSchoolActivity extends BaseActionBarActivity  {
 			}
 			alertArray(items,new AdapterView.OnItemClickListener() {
 				@Override
-				public void onItemClick(AdapterView<?> arg0, View arg1,
-						int arg2, long arg3) {
+				public void onItemClick(AdapterView<?> parent, View view,
+						int position, long id) {
 					closeArrayDialog();
 					// The position maps straight to collegeItems because the names were built in
 					// list order.
-					collegeId = collegeItems.get(arg2).getId();
-					RelativeLayout layout = (RelativeLayout)arg1;
+					collegeId = collegeItems.get(position).getId();
+					RelativeLayout layout = (RelativeLayout)view;
 					TextView textView = (TextView)layout.getChildAt(0);
 					collectBtn.setText(textView.getText().toString());
 				}
@@ -301,12 +301,12 @@ public class SearchSchoolActivity extends BaseActionBarActivity  {
 							 }
 							 alertArray(items,new AdapterView.OnItemClickListener() {
 								@Override
-								public void onItemClick(AdapterView<?> arg0, View arg1,
-										int arg2, long arg3) {
+								public void onItemClick(AdapterView<?> parent, View view,
+										int position, long id) {
 									closeArrayDialog();
-									RelativeLayout layout = (RelativeLayout)arg1;
+									RelativeLayout layout = (RelativeLayout)view;
 									TextView textView = (TextView)layout.getChildAt(0);
-									collegeId = collegeItems.get(arg2).getId();
+									collegeId = collegeItems.get(position).getId();
 									collectBtn.setText(textView.getText().toString());
 								}
 							 },"");
