@@ -353,8 +353,8 @@ public class SearchSchoolActivity extends BaseActionBarActivity  {
 			schoolNameDel="";
 		}
 		Intent intent = new Intent(this,ChooseSchoolActivity.class);
-		intent.putExtra("schooltype", (int)schoolType);
-		intent.putExtra("schoolyear", (int)schoolYear);
+		intent.putExtra("schooltype", schoolType);
+		intent.putExtra("schoolyear", schoolYear);
 		intent.putExtra("schoolname", schoolNameDel);
 		intent.putExtra("searchName", searchName);
 		intent.putExtra("collegename", "");
