@@ -42,14 +42,14 @@ public class SearchSchoolActivity extends BaseActionBarActivity  {
 	int schoolYear = 0;
 	
 	Button schoolBtn;
-	Button collectBtn;
+	Button collegeBtn;
 	
 	Button addBtn;
 	Button typeBtn;
 	Button yearBtn;
 	List<DeskCollegesInfo> collegeItems;
 	
-	RelativeLayout collectPanel;
+	RelativeLayout collegePanel;
 	String  searchName="";
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -59,9 +59,9 @@ public class SearchSchoolActivity extends BaseActionBarActivity  {
 		
 		
 		schoolBtn = (Button)findViewById(R.id.searchschName);
-		collectBtn = (Button)findViewById(R.id.searchcollege);
+		collegeBtn = (Button)findViewById(R.id.searchcollege);
 		addBtn = (Button)findViewById(R.id.searchschBtn);
-		collectPanel = (RelativeLayout)findViewById(R.id.searchcollege_panel);
+		collegePanel = (RelativeLayout)findViewById(R.id.searchcollege_panel);
 		
 		
 		typeBtn = (Button)findViewById(R.id.searchschType);
@@ -84,10 +84,10 @@ public class SearchSchoolActivity extends BaseActionBarActivity  {
 						if(!typeBtn.getText().toString().equals(selValue)){
 							typeBtn.setText(selValue);
 							if(selValue.equals("大学")||selValue.equals("研究生")){
-								collectPanel.setVisibility(View.VISIBLE);
+								collegePanel.setVisibility(View.VISIBLE);
 							}
 							else{
-								collectPanel.setVisibility(View.GONE);
+								collegePanel.setVisibility(View.GONE);
 							}
 							// The school list depends on the type, so any earlier school, college
 							// and search text is cleared here.
@@ -98,7 +98,7 @@ public class SearchSchoolActivity extends BaseActionBarActivity  {
 							 collegeId = 0L;
 							 searchName="";
 							 schoolBtn.setCompoundDrawablesWithIntrinsicBounds(null, null,null, null);
-							collectBtn.setText("院系名称");
+							collegeBtn.setText("院系名称");
 						}
 					}
 				},null);				
@@ -138,7 +138,7 @@ public class SearchSchoolActivity extends BaseActionBarActivity  {
 			}
 		});
 		
-		collectBtn.setOnClickListener(new View.OnClickListener() {			
+		collegeBtn.setOnClickListener(new View.OnClickListener() {			
 			@Override
 			public void onClick(View v) {
 				getCollege(v);
@@ -167,7 +167,7 @@ public class SearchSchoolActivity extends BaseActionBarActivity  {
 				else if(schoolId==0){
 					Toast.makeText(SearchSchoolActivity.this,"选择您的学校",Toast.LENGTH_SHORT).show();		
 				}
-				else if((schoolType ==1||schoolType==6) && collectPanel.getVisibility()==View.VISIBLE && collectBtn.getText().toString().equals("院系名称")){
+				else if((schoolType ==1||schoolType==6) && collegePanel.getVisibility()==View.VISIBLE && collegeBtn.getText().toString().equals("院系名称")){
 					Toast.makeText(SearchSchoolActivity.this,"选择您的专业",Toast.LENGTH_SHORT).show();		
 				}
 				else{				
@@ -272,7 +272,7 @@ public class SearchSchoolActivity extends BaseActionBarActivity  {
 					collegeId = collegeItems.get(position).getId();
 					RelativeLayout layout = (RelativeLayout)view;
 					TextView textView = (TextView)layout.getChildAt(0);
-					collectBtn.setText(textView.getText().toString());
+					collegeBtn.setText(textView.getText().toString());
 				}
 			},"");	
 			return;
@@ -288,7 +288,7 @@ public class SearchSchoolActivity extends BaseActionBarActivity  {
 					if(resultData.getState() == 1){
 						 collegeItems = (List<DeskCollegesInfo>)resultData.getMsg();
 						 if(collegeItems != null && collegeItems.size() != 0){
-							 collectPanel.setVisibility(View.VISIBLE);
+							 collegePanel.setVisibility(View.VISIBLE);
 							 // An extra entry with id 0 lets the user pick a college not in the
 							 // list.
 							 DeskCollegesInfo c = new DeskCollegesInfo();
@@ -307,14 +307,14 @@ public class SearchSchoolActivity extends BaseActionBarActivity  {
 									RelativeLayout layout = (RelativeLayout)view;
 									TextView textView = (TextView)layout.getChildAt(0);
 									collegeId = collegeItems.get(position).getId();
-									collectBtn.setText(textView.getText().toString());
+									collegeBtn.setText(textView.getText().toString());
 								}
 							 },"");
 						 }
 						 else{
 							 // A school with no colleges hides the panel and submits college id 0.
 							 collegeId = 0L;
-							 collectPanel.setVisibility(View.GONE);
+							 collegePanel.setVisibility(View.GONE);
 						 }
 					    }
 				     else{
@@ -339,7 +339,7 @@ public class SearchSchoolActivity extends BaseActionBarActivity  {
 			schoolBtn.setCompoundDrawablesWithIntrinsicBounds(null, null,imgInable, null);
 			collegeItems = null;	
 			collegeId = 0L;
-			collectBtn.setText("院系名称");		
+			collegeBtn.setText("院系名称");		
 			if(schoolType==1||schoolType ==6){
 				getCollege(null);
 			}
