@@ -335,8 +335,8 @@ public class SearchSchoolActivity extends BaseActionBarActivity  {
 			schoolBtn.setText(data.getStringExtra("schoolname"));
 			schoolId= data.getLongExtra("schoolid", 0);			
 			searchName = data.getStringExtra("searchName");
-			Drawable imgInable = getResources().getDrawable(R.drawable.ic_search_school_find);
-			schoolBtn.setCompoundDrawablesWithIntrinsicBounds(null, null,imgInable, null);
+			Drawable findIcon = getResources().getDrawable(R.drawable.ic_search_school_find);
+			schoolBtn.setCompoundDrawablesWithIntrinsicBounds(null, null,findIcon, null);
 			collegeItems = null;	
 			collegeId = 0L;
 			collegeBtn.setText("院系名称");		
@@ -347,15 +347,15 @@ public class SearchSchoolActivity extends BaseActionBarActivity  {
 	}
 	
 	public void searchSchools(){
-		String schoolNameDel = schoolBtn.getText().toString();
+		String schoolName = schoolBtn.getText().toString();
 		// The placeholder label is not sent to ChooseSchoolActivity as a school name.
-		if(schoolNameDel.equals("学校名称")){
-			schoolNameDel="";
+		if(schoolName.equals("学校名称")){
+			schoolName="";
 		}
 		Intent intent = new Intent(this,ChooseSchoolActivity.class);
 		intent.putExtra("schooltype", schoolType);
 		intent.putExtra("schoolyear", schoolYear);
-		intent.putExtra("schoolname", schoolNameDel);
+		intent.putExtra("schoolname", schoolName);
 		intent.putExtra("searchName", searchName);
 		intent.putExtra("collegename", "");
 		startActivityForResult(intent, 1);			
