@@ -1,5 +1,6 @@
 package com.lanlavel.deskmate;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -358,8 +359,7 @@ public class LanlavelFragment extends BaseFragment {
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if(requestCode == 101) {
-	    	// -1 is Activity.RESULT_OK.
-	    	if(data!=null&& resultCode == -1) {
+	    	if(data!=null&& resultCode == Activity.RESULT_OK) {
 	    		// curMode is set before the refresh starts so the reload begins from the first
 	    		// page.
 	    		curMode= PullToRefreshBase.Mode.PULL_FROM_START;

@@ -442,8 +442,8 @@ public class SecretsFragment extends BaseFragment {
 	    public void onActivityResult(final int requestCode, final int resultCode,final Intent intent) {
 		 if(requestCode==101){
 			 if (intent != null) {
-				 // -1 is Activity.RESULT_OK. A successful post reloads the list from the top.
-				 if(resultCode==-1){
+				 // A successful post reloads the list from the top.
+				 if(resultCode==Activity.RESULT_OK){
 					 curMode=PullToRefreshBase.Mode.PULL_FROM_START;
 					 pullListview.setRefreshing(false);
 				 }
