@@ -256,9 +256,9 @@ public class LanlavelFragment extends BaseFragment {
 
 			@SuppressWarnings("unchecked")
 			@Override
-			public void onComplete(HttpException ex, String arg1,
-					ResponseInfo<ResultData> respon) {
-				  ResultData result = respon.result;
+			public void onComplete(HttpException error, String msg,
+					ResponseInfo<ResultData> responseInfo) {
+				  ResultData result = responseInfo.result;
 
 				  // The dialog is closed and the sliding menu is enabled whatever the reply state.
 				  LanlavelFragment.this.closeDialog();
