@@ -102,8 +102,7 @@ public class LanlavelFragment extends BaseFragment {
                            firstClick= System.currentTimeMillis();
                        }else
                        {
-                           boolean isTrue=System.currentTimeMillis() -firstClick >300;
-                           if(isTrue)
+                           if(System.currentTimeMillis() -firstClick >300)
                            {
                                firstClick= System.currentTimeMillis();
                                break;
@@ -170,8 +169,7 @@ public class LanlavelFragment extends BaseFragment {
 		actualListView.setAdapter(secretsAdapter);
 
 		//请求升级
-		UpdateManager udpate = new UpdateManager(this.getContent());
-		udpate.loadUpdate();
+		new UpdateManager(this.getContent()).loadUpdate();
 		// hasActivity only ever changes from false to true here.
 		if (!hasActivity) {
 			hasActivity = deskApp.getHasActivity()==1;
