@@ -373,10 +373,10 @@ public class LanlavelFragment extends BaseFragment {
 				    if(ischange)
 					{
 						DeskSecretsInfo  info=  (DeskSecretsInfo)data.getSerializableExtra("info");
-						 // downtottal stops at the matched item's index because of the break. The
+						 // index stops at the matched item's position because of the break. The
 						 // removal happens after the loop, since removing inside the for-each
 						 // would throw ConcurrentModificationException.
-						 int downtottal=0;
+						 int index=0;
 						 boolean isdelete=false;
 						 for (DeskSecretsInfo deskSecretsInfo:secretsAdapter.listItem) {
 							   // Boxed ids are compared with equals, by value.
@@ -394,10 +394,10 @@ public class LanlavelFragment extends BaseFragment {
 								   break;
 									 
 								}
-							   downtottal++;
+							   index++;
 						  }
 						  if(isdelete)
-						  secretsAdapter.listItem.remove(downtottal);
+						  secretsAdapter.listItem.remove(index);
 						  secretsAdapter.notifyDataSetChanged();
 						
 						
