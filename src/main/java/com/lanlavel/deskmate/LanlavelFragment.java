@@ -414,8 +414,8 @@ public class LanlavelFragment extends BaseFragment {
 
 		// Group 1, id 10. onOptionsItemSelected matches this item by its title, so both strings
 		// must stay the same.
-		MenuItem userinfo = menu.add(1, 10, 1, "校话");
-		userinfo.setIcon(R.drawable.ic_action_new)
+		MenuItem postItem = menu.add(1, 10, 1, "校话");
+		postItem.setIcon(R.drawable.ic_action_new)
 				.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
 		// 有活动时菜单里显示活动名，点开活动页
 		if (hasActivity)
