@@ -111,10 +111,10 @@ public class SecretsFragment extends BaseFragment {
         	// A searched school that matches a saved one on school, entrance, college and school
         	// type is treated as the user's own school and takes the saved id.
         	if(secretsType==SecretsType.SearchSchoolSecrsts){
-	        	List<DeskMyschoolsInfo>	myschoolsInfos0=deskApp.getMyschoolsInfos();
-	        	long schoolId0=myschoolsInfo.getSchoolId();
-	        	for(DeskMyschoolsInfo info:myschoolsInfos0){
-	        		if(info.getSchoolId().equals(schoolId0)&&info.getEntrance().equals(myschoolsInfo.getEntrance())&&info.getCollegeId().equals(myschoolsInfo.getCollegeId())&&info.getSchoolType().equals(myschoolsInfo.getSchoolType())){
+	        	List<DeskMyschoolsInfo>	myschoolsInfos=deskApp.getMyschoolsInfos();
+	        	long schoolId=myschoolsInfo.getSchoolId();
+	        	for(DeskMyschoolsInfo info:myschoolsInfos){
+	        		if(info.getSchoolId().equals(schoolId)&&info.getEntrance().equals(myschoolsInfo.getEntrance())&&info.getCollegeId().equals(myschoolsInfo.getCollegeId())&&info.getSchoolType().equals(myschoolsInfo.getSchoolType())){
 	        			secretsType=SecretsType.MySchoolSecrets;
 	        			myschoolsInfo.setId(info.getId());
 	        			break;
