@@ -206,7 +206,7 @@ public class DeskViewActivity extends BaseActionBarActivity {
 			whisper.setOnLongClickListener(new OnLongClickListener() {
 				
 				@Override
-				public boolean onLongClick(View arg0) {
+				public boolean onLongClick(View v) {
 					LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 					
 					 View view = inflater.inflate(R.layout.view_popdialog, null);				
@@ -229,17 +229,17 @@ public class DeskViewActivity extends BaseActionBarActivity {
 					 lv_group.setOnItemClickListener(new OnItemClickListener() {
 
 						@Override
-						public void onItemClick(AdapterView<?> arg0,
-								View arg1, int arg2, long arg3) {
+						public void onItemClick(AdapterView<?> parent,
+								View view, int position, long id) {
 							// Positions are 0 share, 1 remove and 2 delete or report. Whether
 							// position 2 deletes or reports depends on whether the current user
 							// created the post.
-							if(arg2==2){
+							if(position==2){
 								if(deskInfo.getCreateUid() - deskApp.getUserInfo().getId()==0){
 									alertDialog("确认删除当前校话吗？", new OnClickListener() {
 
 									@Override
-									public void onClick(View arg0) {
+									public void onClick(View v) {
 										DeskHandler.delMySecrets(deskInfo.getId(),new RequestCallBack<ResultData>(){
 											@Override
 											public void onComplete(
@@ -283,7 +283,7 @@ public class DeskViewActivity extends BaseActionBarActivity {
 									
 								},"举报");
 								}
-							}else if(arg2==1){//移除
+							}else if(position==1){//移除
 							// Passing -1 as the reason marks this as a removal instead of a report
 							// with a reason.
 							DeskHandler.report(deskInfo.getId(), 1, -1,new RequestCallBack<ResultData>(){
@@ -300,7 +300,7 @@ public class DeskViewActivity extends BaseActionBarActivity {
 									openDialog("", "处理中..");
 								}
 							 });
-							}else if(arg2==0){//分享
+							}else if(position==0){//分享
 								// The share path is the post id in lower-case hex with some
 								// characters swapped. For example, id 27 gives "1b", then "1r",
 								// then "ur".
@@ -359,16 +359,16 @@ public class DeskViewActivity extends BaseActionBarActivity {
 					 lv_group.setOnItemClickListener(new OnItemClickListener() {
 
 						@Override
-						public void onItemClick(AdapterView<?> arg0,
-								View arg1, int arg2, long arg3) {
+						public void onItemClick(AdapterView<?> parent,
+								View view, int position, long id) {
 							// Position 2 means delete only for the author. Other users get the
 							// report reason list instead.
-							if(arg2==2){
+							if(position==2){
 								if(deskInfo.getCreateUid() - deskApp.getUserInfo().getId()==0){
 									alertDialog("确认删除当前校话吗？", new OnClickListener() {
 
 									@Override
-									public void onClick(View arg0) {
+									public void onClick(View v) {
 										DeskHandler.delMySecrets(deskInfo.getId(),new RequestCallBack<ResultData>(){
 											@Override
 											public void onComplete(
@@ -386,7 +386,7 @@ public class DeskViewActivity extends BaseActionBarActivity {
 									}
 								}, null);
 							}else if(deskInfo.getCreateUid() - deskApp.getUserInfo().getId()!=0){
-							if(arg2==2){//举报
+							if(position==2){//举报
 								String[] items=new String[]{"人身攻击","暴力色情","谣言或虚假信息","广告","违反法规法律","其他"};
 								alertArray(items, new OnItemClickListener(){
 									@Override
@@ -412,7 +412,7 @@ public class DeskViewActivity extends BaseActionBarActivity {
 								}
 							}
 							}
-							  else if(arg2==1){//移除
+							  else if(position==1){//移除
 									DeskHandler.report(deskInfo.getId(), 1, -1,new RequestCallBack<ResultData>(){
 										@Override
 										public void onComplete(
@@ -427,7 +427,7 @@ public class DeskViewActivity extends BaseActionBarActivity {
 											openDialog("", "处理中..");
 										}
 									 });
-									}else if(arg2==0){//分享
+									}else if(position==0){//分享
 										String uid=Integer.toHexString((Integer.parseInt(deskInfo.getId()+"")));
 										uid=uid.toLowerCase();
 										uid=uid.replace("b", "r").replace("c", "j").replace("d", "k").replace("0", "i").replace("1", "u");
@@ -969,11 +969,11 @@ public class DeskViewActivity extends BaseActionBarActivity {
 			return listItem.size();
 		}
 		@Override
-		public Object getItem(int arg0) {
+		public Object getItem(int position) {
 			return null;
 		}
 		@Override
-		public long getItemId(int arg0) {
+		public long getItemId(int position) {
 			return 0;
 		}
 		
