@@ -1054,17 +1054,16 @@ public class DeskViewActivity extends BaseActionBarActivity {
 				holder.message.setText(commentsInfo.getContent());
 				imageButton.setVisibility(View.VISIBLE);
 				holder.parise.setText(AppContent.numberOmit(commentsInfo.getPraiseCount()));
-				// z is the liked state when the row was built. It picks the menu label, while the
-				// request below sends it as the current state.
-				final boolean z = ispraise;
+				// ispraise is the liked state when the row was built. It picks the menu label, while
+				// the request below sends it as the current state.
 				view.setOnLongClickListener(new OnLongClickListener(){
 					@Override
 					public boolean onLongClick(View v) {
 						String[] items ;
 						if(commentsInfo.getCreateUid()- deskApp.getUserInfo().getId()==0){
-							items = new String[]{z?"取消喜欢":"喜欢","举报","删除"};
+							items = new String[]{ispraise?"取消喜欢":"喜欢","举报","删除"};
 						}else{
-							items = new String[]{z?"取消喜欢":"喜欢","举报"};
+							items = new String[]{ispraise?"取消喜欢":"喜欢","举报"};
 						}
 						
 						
@@ -1073,7 +1072,7 @@ public class DeskViewActivity extends BaseActionBarActivity {
 							public void onItemClick(AdapterView<?> parent, View view,int position, long id) {
 								dialogTools.closeDialog();
 								if(position==0){
-									DeskHandler.pariseComment(listItem.get(index).getId(), sid, z,new RequestCallBack<ResultData>(){
+									DeskHandler.pariseComment(listItem.get(index).getId(), sid, ispraise,new RequestCallBack<ResultData>(){
 										@Override
 										public void onStart() {
 											Animation shakeAnim=AnimationUtils.loadAnimation(DeskViewActivity.this, R.anim.shake_x);
@@ -1094,10 +1093,10 @@ public class DeskViewActivity extends BaseActionBarActivity {
 												// The liked state is read again from com_praise,
 												// because it may have changed since the row was
 												// drawn.
-												boolean z =com_praise.indexOf(","+commentsInfo.getId()+",") > -1 ? true : false;
+												boolean praised =com_praise.indexOf(","+commentsInfo.getId()+",") > -1 ? true : false;
 												SharedPreferences sharedPreferences = SharedPreferencesUtils.appSharedPreferences(DeskViewActivity.this);
 												Editor editor = sharedPreferences.edit();
-												if(z){
+												if(praised){
 													com_praise = com_praise.replace(","+commentsInfo.getId()+",", ",");
 													commentsInfo.setPraiseCount(commentsInfo.getPraiseCount()-1);
 												}else {
@@ -1163,8 +1162,8 @@ public class DeskViewActivity extends BaseActionBarActivity {
 					public void onClick(View v) {
 						// The liked state is read at click time, because a recycled row's captured
 						// value may be out of date.
-						final boolean z =com_praise.indexOf(","+commentsInfo.getId()+",") > -1 ? true : false;
-						DeskHandler.pariseComment(listItem.get(index).getId(), sid, z,new RequestCallBack<ResultData>(){
+						final boolean praised =com_praise.indexOf(","+commentsInfo.getId()+",") > -1 ? true : false;
+						DeskHandler.pariseComment(listItem.get(index).getId(), sid, praised,new RequestCallBack<ResultData>(){
 							@Override
 							public void onStart() {
 								Animation shakeAnim=AnimationUtils.loadAnimation(DeskViewActivity.this, R.anim.shake_x);
@@ -1184,7 +1183,7 @@ public class DeskViewActivity extends BaseActionBarActivity {
 									DeskCommentsInfo commentsInfo = listItem.get(index);
 									SharedPreferences sharedPreferences = SharedPreferencesUtils.appSharedPreferences(DeskViewActivity.this);
 									Editor editor = sharedPreferences.edit();
-									if(z){
+									if(praised){
 										com_praise = com_praise.replace(","+commentsInfo.getId()+",", ",");
 										commentsInfo.setPraiseCount(commentsInfo.getPraiseCount()-1);
 									}else {
