@@ -617,9 +617,9 @@ public class DeskViewActivity extends BaseActionBarActivity {
 			sendBtn.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					String ss = sendText.getText().toString().trim();
+					String content = sendText.getText().toString().trim();
 
-					if (MyStringUtil.isEmpty(ss))
+					if (MyStringUtil.isEmpty(content))
 						Toast.makeText(DeskViewActivity.this, "请输入评论内容", Toast.LENGTH_SHORT)
 								.show();
 					else {
@@ -640,10 +640,10 @@ public class DeskViewActivity extends BaseActionBarActivity {
 											ResponseInfo<ResultData> responseInfo) {
 										closeDialog();
 				
-										ResultData ss = responseInfo.result;
+										ResultData rdata = responseInfo.result;
 
-										if (ss.getState() == 1) {
-											DeskCommentsInfo item = (DeskCommentsInfo) ss.getMsg();
+										if (rdata.getState() == 1) {
+											DeskCommentsInfo item = (DeskCommentsInfo) rdata.getMsg();
 											listItem.add(item);
 											// A new comment only sets lastId when nothing was
 											// loaded before. Otherwise paging keeps going from the
@@ -662,7 +662,7 @@ public class DeskViewActivity extends BaseActionBarActivity {
 											// listItem.size() is the newly added last comment.
 											actualListView.setSelection(listItem.size());
 										} else {
-											Toast.makeText(DeskViewActivity.this,ss.getMsg().toString(),Toast.LENGTH_SHORT).show();
+											Toast.makeText(DeskViewActivity.this,rdata.getMsg().toString(),Toast.LENGTH_SHORT).show();
 										}
 
 									}
