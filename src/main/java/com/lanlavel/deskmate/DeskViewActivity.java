@@ -158,8 +158,7 @@ public class DeskViewActivity extends BaseActionBarActivity {
 			DisplayMetrics metrics = new DisplayMetrics();
 			getWindowManager().getDefaultDisplay().getMetrics(metrics);		
 			
-			android.view.ViewGroup.LayoutParams deapp = header.getLayoutParams();
-			header.setLayoutParams(deapp);
+			header.setLayoutParams(header.getLayoutParams());
 			
 			
 			commentCount = (TextView)header.findViewById(R.id.itemcomment);
