@@ -1033,7 +1033,7 @@ public class DeskViewActivity extends BaseActionBarActivity {
 					try {				
 						int headrindex = Integer.parseInt(tag);
 						if(headrindex > 0 && headrindex <= 150)
-							holder.avatar.setImageResource((Integer) AppContent.picHashMap().get(headrindex));
+							holder.avatar.setImageResource(AppContent.picHashMap().get(headrindex));
 					}catch(Exception e) {
 						bitmapUtils.display(holder.avatar, commentsInfo.getUheader(), new CustomBitmapLoadCallBack(holder));
 					}
@@ -1219,7 +1219,7 @@ public class DeskViewActivity extends BaseActionBarActivity {
 					try {				
 						int headrindex = Integer.parseInt(tag);
 						if(headrindex > 0 && headrindex <= 150)
-							holder.avatar.setImageResource((Integer) AppContent.picHashMap().get(headrindex));
+							holder.avatar.setImageResource(AppContent.picHashMap().get(headrindex));
 					}catch(Exception e) {
 						bitmapUtils.display(holder.avatar, commentsInfo.getUheader(), new CustomBitmapLoadCallBack(holder));
 					} 
