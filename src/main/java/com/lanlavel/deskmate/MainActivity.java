@@ -257,12 +257,12 @@ public class MainActivity extends BaseSlidingActivity implements GestureDetector
 	
 
 	/**
-	 * i is a drawable id used as the menu key. t adds the nullin enter animation. ic_suggest opens
-	 * SuggestActivity and leaves the current page and highlights untouched.
+	 * menuKey is a drawable id used as the menu key. animate adds the nullin enter animation.
+	 * ic_suggest opens SuggestActivity and leaves the current page and highlights untouched.
 	 */
-	private void selectFragment(int i, boolean t){
+	private void selectFragment(int menuKey, boolean animate){
 		runState = 1;
-		 if(i==R.drawable.ic_suggest)
+		 if(menuKey==R.drawable.ic_suggest)
 		{
 			 Intent intent=new Intent(this, SuggestActivity.class);
 			 startActivity(intent);
@@ -286,11 +286,11 @@ public class MainActivity extends BaseSlidingActivity implements GestureDetector
 		// Hiding everything first leaves at most one page visible. Each fragment is added once and
 		// later only shown or hidden, so its state survives switching.
 		hideFragments(transaction);
-		if(t)
+		if(animate)
 		{
 			transaction.setCustomAnimations(R.anim.nullin,0);
 		}
-		switch (i) {
+		switch (menuKey) {
 		case R.drawable.ic_menu_xiaohua:
 			xiaohuaImageView.setImageResource(R.drawable.ic_menu_xiaohua);
 			if (lanlavelFragment == null) {
@@ -303,7 +303,7 @@ public class MainActivity extends BaseSlidingActivity implements GestureDetector
 			setTitle("同桌的你", lanlavelFragment.fastToTop());
 			// Choosing home resets the history to just [home].
 			fraIntegers=new ArrayList<Integer>();
-			addFra(i);
+			addFra(menuKey);
 			break;
 			
 		case R.drawable.ic_menu_myschool:
@@ -316,7 +316,7 @@ public class MainActivity extends BaseSlidingActivity implements GestureDetector
 				transaction.show(mySchoolFragment);
 			}
 			setTitle("我的学校", null);
-			addFra(i);
+			addFra(menuKey);
 			break;
 			
 		case R.drawable.ic_menu_mysecrets:
@@ -331,7 +331,7 @@ public class MainActivity extends BaseSlidingActivity implements GestureDetector
 				transaction.show(mySecretsFragment);
 			}
 			setTitle("我的校话", mySecretsFragment.fastToTop());
-			addFra(i);
+			addFra(menuKey);
 			break;
 			
 		case R.drawable.ic_menu_setting:
@@ -346,7 +346,7 @@ public class MainActivity extends BaseSlidingActivity implements GestureDetector
 				transaction.show(sysSettingFragment);
 			}
 			setTitle("设置", null);
-			addFra(i);
+			addFra(menuKey);
 			break;
 			
 		// An id not listed leaves every fragment hidden.
