@@ -411,13 +411,11 @@ public class MainActivity extends BaseSlidingActivity implements GestureDetector
 	 * A second press within that window finishes the activity and ends the whole process.
 	 */
 	private void exitBy2Click() {
-		Timer tExit = null;
 		if (isExit == false) {
 			isExit = true; // 准备退出
 			Toast.makeText(this, "再按一次退出程序", Toast.LENGTH_SHORT).show();
-			tExit = new Timer();
-			final Timer timer = tExit;
-			tExit.schedule(new TimerTask() {
+			final Timer timer = new Timer();
+			timer.schedule(new TimerTask() {
 				@Override
 				public void run() {
 					isExit = false; // 取消退出
