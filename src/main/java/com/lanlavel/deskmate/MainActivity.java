@@ -587,7 +587,7 @@ public class MainActivity extends BaseSlidingActivity implements GestureDetector
             final MenuInfo menuInfo = listItem.get(position);
 			holder.menuLayout.setOnClickListener(new View.OnClickListener() {
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					// A tap marks only this entry selected, then redraws every row.
 					for (MenuInfo info : listItem) {
 						info.setSelected(false);
