@@ -77,7 +77,7 @@ public class UserMySchoolFragment extends BaseFragment {
         searchtype=getContent().getIntent().getStringExtra("searchtype");
         btn.setOnClickListener(new View.OnClickListener(){
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
                 Intent intent = new Intent(getContent(), SearchSchoolActivity.class);
                 startActivityForResult(intent, 0); 
 			}});
@@ -227,11 +227,11 @@ public class UserMySchoolFragment extends BaseFragment {
 			return listItem.size();
 		}
 
-		public Object getItem(int arg0) {
+		public Object getItem(int position) {
 			return null;
 		}
 
-		public long getItemId(int arg0) {
+		public long getItemId(int position) {
 			return 0;
 		}
 
