@@ -68,11 +68,11 @@ public class SecretsActivity extends BaseActionBarActivity {
     	bar.setDisplayHomeAsUpEnabled(true);
     	View customNav = getLayoutInflater().inflate(R.layout.ab_title, null); 
     	bar.setCustomView(customNav);
-        TextView tt = ((TextView) bar.getCustomView().findViewById(R.id.abs_title));
-        tt.setText(title);
+        TextView titleView = (TextView) bar.getCustomView().findViewById(R.id.abs_title);
+        titleView.setText(title);
         if(StringUtils.isEmpty(title)){
         	bar.setTitle(R.string.app_name);
-        	tt.setText(R.string.app_name);
+        	titleView.setText(R.string.app_name);
         }
         customNav.setOnTouchListener(new OnTouchListener() {
 			
