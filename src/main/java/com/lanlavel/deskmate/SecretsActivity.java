@@ -309,11 +309,11 @@ public class SecretsActivity extends BaseActionBarActivity {
 	   			List<Integer> actions=new ArrayList<Integer>();
 	       		StringBuilder sbBuilder=new StringBuilder();
 	       		// sbBuilder grows into school, then school plus college, then school plus college
-	       		// plus entrance. sbBuilder1 builds school plus entrance only.
+	       		// plus entrance. entranceBuilder builds school plus entrance only.
 	       		sbBuilder.append(myschoolsInfo.getSchoolName());//0
 	        	com.actionbarsherlock.view.SubMenu subMenu= menu.addSubMenu("更多学校");
-	        	StringBuilder sbBuilder1=new StringBuilder();
-	        	sbBuilder1.append(myschoolsInfo.getSchoolName()) ;
+	        	StringBuilder entranceBuilder=new StringBuilder();
+	        	entranceBuilder.append(myschoolsInfo.getSchoolName()) ;
 	        	subMenu.add(0, 9, 4, sbBuilder.toString());
 	        	actions.add(0);
 	        	setTitle(R.drawable.logo_mini, sbBuilder.toString());
@@ -324,11 +324,11 @@ public class SecretsActivity extends BaseActionBarActivity {
 	        	}
 	        	if(myschoolsInfo.getEntrance()!=null && myschoolsInfo.getEntrance()>0){
 	        		sbBuilder.append(myschoolsInfo.getEntrance()+"级");
-	        		sbBuilder1.append(myschoolsInfo.getEntrance()+"级");
+	        		entranceBuilder.append(myschoolsInfo.getEntrance()+"级");
 	        		// The entrance-only item (11) is added only when the college item already
 	        		// exists. Otherwise it would duplicate item 12.
 	        		if(actions.size()>1){
-	        			subMenu.add(0, 11, 2, sbBuilder1.toString());
+	        			subMenu.add(0, 11, 2, entranceBuilder.toString());
 	        		}
 	        		actions.add(1);
 	            	subMenu.add(0, 12, 1,sbBuilder.toString());

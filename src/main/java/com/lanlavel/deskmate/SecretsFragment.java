@@ -383,7 +383,7 @@ public class SecretsFragment extends BaseFragment {
 				menu.add("校话").setIcon(R.drawable.ic_send_black).setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
 			}
 					// actions counts the available scopes. sbBuilder accumulates school, then
-					// college, then entrance, while sbBuilder1 holds school plus entrance only.
+					// college, then entrance, while entranceBuilder holds school plus entrance only.
 					// For school "A", college "B" and entrance 15, the items are "A", "AB", "A15级"
 					// and "AB15级". The order values 4 to 1 list the most specific item first.
 					List<Integer> actions=new ArrayList<Integer>();
@@ -391,8 +391,8 @@ public class SecretsFragment extends BaseFragment {
 					StringBuilder sbBuilder=new StringBuilder();
 					sbBuilder.append(myschoolsInfo.getSchoolName());
 					SubMenu subMenu=menu.addSubMenu("更多学校");
-					StringBuilder sbBuilder1=new StringBuilder();
-					sbBuilder1.append(myschoolsInfo.getSchoolName());
+					StringBuilder entranceBuilder=new StringBuilder();
+					entranceBuilder.append(myschoolsInfo.getSchoolName());
 					subMenu.add(0, 9, 4,sbBuilder.toString());
 					actions.add(0);
 				    this.mCallbacks.setTitle( sbBuilder.toString(), true, fastToTop());
@@ -404,11 +404,11 @@ public class SecretsFragment extends BaseFragment {
 				    }
 				    if(myschoolsInfo.getEntrance()!=null&& myschoolsInfo.getEntrance()>0){
 				    	sbBuilder.append(myschoolsInfo.getEntrance()+"级");
-				    	sbBuilder1.append(myschoolsInfo.getEntrance()+"级");
+				    	entranceBuilder.append(myschoolsInfo.getEntrance()+"级");
 				    	// The school-plus-grade item is added only when the college item exists,
 				    	// so it never duplicates item 12.
 				    	if(actions.size()>1){
-					    	subMenu.add(0, 11, 2, sbBuilder1.toString());
+					    	subMenu.add(0, 11, 2, entranceBuilder.toString());
 				    	}
 						actions.add(1);
 						subMenu.add(0, 12, 1, sbBuilder.toString());
