@@ -145,7 +145,7 @@ public class LanlavelFragment extends BaseFragment {
 		mPullRefreshListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
 			@Override
 			public void onRefresh(PullToRefreshBase<ListView> refreshView) {
-				String label = DateUtils.formatDateTime(LanlavelFragment.this.getContent()
+				String label = DateUtils.formatDateTime(getContent()
 						.getApplicationContext(), System.currentTimeMillis(),
 						DateUtils.FORMAT_SHOW_TIME | DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_ABBREV_ALL);
 				// Update the LastUpdatedLabel
@@ -259,8 +259,8 @@ public class LanlavelFragment extends BaseFragment {
 				  ResultData result = responseInfo.result;
 
 				  // The dialog is closed and the sliding menu is enabled whatever the reply state.
-				  LanlavelFragment.this.closeDialog();
-				LanlavelFragment.this.mCallbacks.setSlidMenuDisabled(true);
+				  closeDialog();
+				mCallbacks.setSlidMenuDisabled(true);
 				  
 				   ArrayList<DeskSecretsInfo> deskSecretsInfoList = new ArrayList<DeskSecretsInfo>();
 					if(result.getState()==1) {
@@ -274,7 +274,7 @@ public class LanlavelFragment extends BaseFragment {
 						   if(lastId==0&&starId==0) {
 						       if(deskSecretsInfoList!=null&&deskSecretsInfoList.size()>0)
                                {
-                                   SharedPreferences sharedPreferences=SharedPreferencesUtils.appSharedPreferences(LanlavelFragment.this.getContent());
+                                   SharedPreferences sharedPreferences=SharedPreferencesUtils.appSharedPreferences(getContent());
                                    SharedPreferences.Editor editor=sharedPreferences.edit();
                                     Gson sGson = new Gson();
                                    editor.putString("main_data", sGson.toJson(deskSecretsInfoList));
@@ -321,7 +321,7 @@ public class LanlavelFragment extends BaseFragment {
 						for (DeskSecretsInfo deskSecretsInfo:deskSecretsInfoList) {
 								  if(deskSecretsInfo.getId()==sid)
 								  {
-									  Intent intent=new Intent(LanlavelFragment.this.getContent(),DeskViewActivity.class);
+									  Intent intent=new Intent(getContent(),DeskViewActivity.class);
 									  intent.putExtra("SECRET_INFO",  deskSecretsInfo);
 									  startActivityForResult(intent,102);
 									  sid=0;
@@ -336,7 +336,7 @@ public class LanlavelFragment extends BaseFragment {
                      }
                      secretsAdapter.notifyDataSetChanged();
 				}else {
-	                  Toast.makeText(LanlavelFragment.this.getContent(),result.getMsg().toString(),Toast.LENGTH_SHORT).show();
+	                  Toast.makeText(getContent(),result.getMsg().toString(),Toast.LENGTH_SHORT).show();
                     }
                  // Runs after both success and failure. The callback reloads with the current
                  // curMode.
