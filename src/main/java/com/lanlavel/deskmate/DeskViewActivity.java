@@ -758,11 +758,11 @@ public class DeskViewActivity extends BaseActionBarActivity {
 				Intent intent = new Intent();
 				intent.putExtra("ischange", ischange);
 				intent.putExtra("info", deskInfo);
-				DeskViewActivity.this.setResult(RESULT_OK,intent);	
-				DeskViewActivity.this.finish();
+				setResult(RESULT_OK,intent);	
+				finish();
 				
 			}else {
-				DeskViewActivity.this.finish();
+				finish();
 			}
 		}
 		return true;
@@ -776,11 +776,11 @@ public class DeskViewActivity extends BaseActionBarActivity {
 			Intent intent = new Intent();
 			intent.putExtra("ischange", ischange);
 			intent.putExtra("info", deskInfo);
-			DeskViewActivity.this.setResult(RESULT_OK,intent);	
-			DeskViewActivity.this.finish();
+			setResult(RESULT_OK,intent);	
+			finish();
 			
 		}else {
-			DeskViewActivity.this.finish();
+			finish();
 		}
 		}
 		return false;
