@@ -158,8 +158,7 @@ public class DeskViewActivity extends BaseActionBarActivity {
 			DisplayMetrics metrics = new DisplayMetrics();
 			getWindowManager().getDefaultDisplay().getMetrics(metrics);		
 			
-			android.view.ViewGroup.LayoutParams deapp = header.getLayoutParams();
-			header.setLayoutParams(deapp);
+			header.setLayoutParams(header.getLayoutParams());
 			
 			
 			commentCount = (TextView)header.findViewById(R.id.itemcomment);
@@ -206,7 +205,7 @@ public class DeskViewActivity extends BaseActionBarActivity {
 			whisper.setOnLongClickListener(new OnLongClickListener() {
 				
 				@Override
-				public boolean onLongClick(View arg0) {
+				public boolean onLongClick(View v) {
 					LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 					
 					 View view = inflater.inflate(R.layout.view_popdialog, null);				
@@ -229,17 +228,17 @@ public class DeskViewActivity extends BaseActionBarActivity {
 					 lv_group.setOnItemClickListener(new OnItemClickListener() {
 
 						@Override
-						public void onItemClick(AdapterView<?> arg0,
-								View arg1, int arg2, long arg3) {
+						public void onItemClick(AdapterView<?> parent,
+								View view, int position, long id) {
 							// Positions are 0 share, 1 remove and 2 delete or report. Whether
 							// position 2 deletes or reports depends on whether the current user
 							// created the post.
-							if(arg2==2){
+							if(position==2){
 								if(deskInfo.getCreateUid() - deskApp.getUserInfo().getId()==0){
 									alertDialog("确认删除当前校话吗？", new OnClickListener() {
 
 									@Override
-									public void onClick(View arg0) {
+									public void onClick(View v) {
 										DeskHandler.delMySecrets(deskInfo.getId(),new RequestCallBack<ResultData>(){
 											@Override
 											public void onComplete(
@@ -283,7 +282,7 @@ public class DeskViewActivity extends BaseActionBarActivity {
 									
 								},"举报");
 								}
-							}else if(arg2==1){//移除
+							}else if(position==1){//移除
 							// Passing -1 as the reason marks this as a removal instead of a report
 							// with a reason.
 							DeskHandler.report(deskInfo.getId(), 1, -1,new RequestCallBack<ResultData>(){
@@ -300,7 +299,7 @@ public class DeskViewActivity extends BaseActionBarActivity {
 									openDialog("", "处理中..");
 								}
 							 });
-							}else if(arg2==0){//分享
+							}else if(position==0){//分享
 								// The share path is the post id in lower-case hex with some
 								// characters swapped. For example, id 27 gives "1b", then "1r",
 								// then "ur".
@@ -359,16 +358,16 @@ public class DeskViewActivity extends BaseActionBarActivity {
 					 lv_group.setOnItemClickListener(new OnItemClickListener() {
 
 						@Override
-						public void onItemClick(AdapterView<?> arg0,
-								View arg1, int arg2, long arg3) {
+						public void onItemClick(AdapterView<?> parent,
+								View view, int position, long id) {
 							// Position 2 means delete only for the author. Other users get the
 							// report reason list instead.
-							if(arg2==2){
+							if(position==2){
 								if(deskInfo.getCreateUid() - deskApp.getUserInfo().getId()==0){
 									alertDialog("确认删除当前校话吗？", new OnClickListener() {
 
 									@Override
-									public void onClick(View arg0) {
+									public void onClick(View v) {
 										DeskHandler.delMySecrets(deskInfo.getId(),new RequestCallBack<ResultData>(){
 											@Override
 											public void onComplete(
@@ -386,7 +385,7 @@ public class DeskViewActivity extends BaseActionBarActivity {
 									}
 								}, null);
 							}else if(deskInfo.getCreateUid() - deskApp.getUserInfo().getId()!=0){
-							if(arg2==2){//举报
+							if(position==2){//举报
 								String[] items=new String[]{"人身攻击","暴力色情","谣言或虚假信息","广告","违反法规法律","其他"};
 								alertArray(items, new OnItemClickListener(){
 									@Override
@@ -412,7 +411,7 @@ public class DeskViewActivity extends BaseActionBarActivity {
 								}
 							}
 							}
-							  else if(arg2==1){//移除
+							  else if(position==1){//移除
 									DeskHandler.report(deskInfo.getId(), 1, -1,new RequestCallBack<ResultData>(){
 										@Override
 										public void onComplete(
@@ -427,7 +426,7 @@ public class DeskViewActivity extends BaseActionBarActivity {
 											openDialog("", "处理中..");
 										}
 									 });
-									}else if(arg2==0){//分享
+									}else if(position==0){//分享
 										String uid=Integer.toHexString((Integer.parseInt(deskInfo.getId()+"")));
 										uid=uid.toLowerCase();
 										uid=uid.replace("b", "r").replace("c", "j").replace("d", "k").replace("0", "i").replace("1", "u");
@@ -617,9 +616,9 @@ public class DeskViewActivity extends BaseActionBarActivity {
 			sendBtn.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					String ss = sendText.getText().toString().trim();
+					String content = sendText.getText().toString().trim();
 
-					if (MyStringUtil.isEmpty(ss))
+					if (MyStringUtil.isEmpty(content))
 						Toast.makeText(DeskViewActivity.this, "请输入评论内容", Toast.LENGTH_SHORT)
 								.show();
 					else {
@@ -640,10 +639,10 @@ public class DeskViewActivity extends BaseActionBarActivity {
 											ResponseInfo<ResultData> responseInfo) {
 										closeDialog();
 				
-										ResultData ss = responseInfo.result;
+										ResultData rdata = responseInfo.result;
 
-										if (ss.getState() == 1) {
-											DeskCommentsInfo item = (DeskCommentsInfo) ss.getMsg();
+										if (rdata.getState() == 1) {
+											DeskCommentsInfo item = (DeskCommentsInfo) rdata.getMsg();
 											listItem.add(item);
 											// A new comment only sets lastId when nothing was
 											// loaded before. Otherwise paging keeps going from the
@@ -662,7 +661,7 @@ public class DeskViewActivity extends BaseActionBarActivity {
 											// listItem.size() is the newly added last comment.
 											actualListView.setSelection(listItem.size());
 										} else {
-											Toast.makeText(DeskViewActivity.this,ss.getMsg().toString(),Toast.LENGTH_SHORT).show();
+											Toast.makeText(DeskViewActivity.this,rdata.getMsg().toString(),Toast.LENGTH_SHORT).show();
 										}
 
 									}
@@ -759,11 +758,11 @@ public class DeskViewActivity extends BaseActionBarActivity {
 				Intent intent = new Intent();
 				intent.putExtra("ischange", ischange);
 				intent.putExtra("info", deskInfo);
-				DeskViewActivity.this.setResult(RESULT_OK,intent);	
-				DeskViewActivity.this.finish();
+				setResult(RESULT_OK,intent);	
+				finish();
 				
 			}else {
-				DeskViewActivity.this.finish();
+				finish();
 			}
 		}
 		return true;
@@ -777,11 +776,11 @@ public class DeskViewActivity extends BaseActionBarActivity {
 			Intent intent = new Intent();
 			intent.putExtra("ischange", ischange);
 			intent.putExtra("info", deskInfo);
-			DeskViewActivity.this.setResult(RESULT_OK,intent);	
-			DeskViewActivity.this.finish();
+			setResult(RESULT_OK,intent);	
+			finish();
 			
 		}else {
-			DeskViewActivity.this.finish();
+			finish();
 		}
 		}
 		return false;
@@ -969,11 +968,11 @@ public class DeskViewActivity extends BaseActionBarActivity {
 			return listItem.size();
 		}
 		@Override
-		public Object getItem(int arg0) {
+		public Object getItem(int position) {
 			return null;
 		}
 		@Override
-		public long getItemId(int arg0) {
+		public long getItemId(int position) {
 			return 0;
 		}
 		
@@ -1034,7 +1033,7 @@ public class DeskViewActivity extends BaseActionBarActivity {
 					try {				
 						int headrindex = Integer.parseInt(tag);
 						if(headrindex > 0 && headrindex <= 150)
-							holder.avatar.setImageResource((Integer) AppContent.picHashMap().get(headrindex));
+							holder.avatar.setImageResource(AppContent.picHashMap().get(headrindex));
 					}catch(Exception e) {
 						bitmapUtils.display(holder.avatar, commentsInfo.getUheader(), new CustomBitmapLoadCallBack(holder));
 					}
@@ -1054,17 +1053,16 @@ public class DeskViewActivity extends BaseActionBarActivity {
 				holder.message.setText(commentsInfo.getContent());
 				imageButton.setVisibility(View.VISIBLE);
 				holder.parise.setText(AppContent.numberOmit(commentsInfo.getPraiseCount()));
-				// z is the liked state when the row was built. It picks the menu label, while the
-				// request below sends it as the current state.
-				final boolean z = ispraise;
+				// ispraise is the liked state when the row was built. It picks the menu label, while
+				// the request below sends it as the current state.
 				view.setOnLongClickListener(new OnLongClickListener(){
 					@Override
 					public boolean onLongClick(View v) {
 						String[] items ;
 						if(commentsInfo.getCreateUid()- deskApp.getUserInfo().getId()==0){
-							items = new String[]{z?"取消喜欢":"喜欢","举报","删除"};
+							items = new String[]{ispraise?"取消喜欢":"喜欢","举报","删除"};
 						}else{
-							items = new String[]{z?"取消喜欢":"喜欢","举报"};
+							items = new String[]{ispraise?"取消喜欢":"喜欢","举报"};
 						}
 						
 						
@@ -1073,7 +1071,7 @@ public class DeskViewActivity extends BaseActionBarActivity {
 							public void onItemClick(AdapterView<?> parent, View view,int position, long id) {
 								dialogTools.closeDialog();
 								if(position==0){
-									DeskHandler.pariseComment(listItem.get(index).getId(), sid, z,new RequestCallBack<ResultData>(){
+									DeskHandler.pariseComment(listItem.get(index).getId(), sid, ispraise,new RequestCallBack<ResultData>(){
 										@Override
 										public void onStart() {
 											Animation shakeAnim=AnimationUtils.loadAnimation(DeskViewActivity.this, R.anim.shake_x);
@@ -1094,10 +1092,10 @@ public class DeskViewActivity extends BaseActionBarActivity {
 												// The liked state is read again from com_praise,
 												// because it may have changed since the row was
 												// drawn.
-												boolean z =com_praise.indexOf(","+commentsInfo.getId()+",") > -1 ? true : false;
+												boolean praised =com_praise.indexOf(","+commentsInfo.getId()+",") > -1 ? true : false;
 												SharedPreferences sharedPreferences = SharedPreferencesUtils.appSharedPreferences(DeskViewActivity.this);
 												Editor editor = sharedPreferences.edit();
-												if(z){
+												if(praised){
 													com_praise = com_praise.replace(","+commentsInfo.getId()+",", ",");
 													commentsInfo.setPraiseCount(commentsInfo.getPraiseCount()-1);
 												}else {
@@ -1163,8 +1161,8 @@ public class DeskViewActivity extends BaseActionBarActivity {
 					public void onClick(View v) {
 						// The liked state is read at click time, because a recycled row's captured
 						// value may be out of date.
-						final boolean z =com_praise.indexOf(","+commentsInfo.getId()+",") > -1 ? true : false;
-						DeskHandler.pariseComment(listItem.get(index).getId(), sid, z,new RequestCallBack<ResultData>(){
+						final boolean praised =com_praise.indexOf(","+commentsInfo.getId()+",") > -1 ? true : false;
+						DeskHandler.pariseComment(listItem.get(index).getId(), sid, praised,new RequestCallBack<ResultData>(){
 							@Override
 							public void onStart() {
 								Animation shakeAnim=AnimationUtils.loadAnimation(DeskViewActivity.this, R.anim.shake_x);
@@ -1184,7 +1182,7 @@ public class DeskViewActivity extends BaseActionBarActivity {
 									DeskCommentsInfo commentsInfo = listItem.get(index);
 									SharedPreferences sharedPreferences = SharedPreferencesUtils.appSharedPreferences(DeskViewActivity.this);
 									Editor editor = sharedPreferences.edit();
-									if(z){
+									if(praised){
 										com_praise = com_praise.replace(","+commentsInfo.getId()+",", ",");
 										commentsInfo.setPraiseCount(commentsInfo.getPraiseCount()-1);
 									}else {
@@ -1221,7 +1219,7 @@ public class DeskViewActivity extends BaseActionBarActivity {
 					try {				
 						int headrindex = Integer.parseInt(tag);
 						if(headrindex > 0 && headrindex <= 150)
-							holder.avatar.setImageResource((Integer) AppContent.picHashMap().get(headrindex));
+							holder.avatar.setImageResource(AppContent.picHashMap().get(headrindex));
 					}catch(Exception e) {
 						bitmapUtils.display(holder.avatar, commentsInfo.getUheader(), new CustomBitmapLoadCallBack(holder));
 					} 

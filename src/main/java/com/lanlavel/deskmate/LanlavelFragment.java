@@ -1,5 +1,6 @@
 package com.lanlavel.deskmate;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -101,8 +102,7 @@ public class LanlavelFragment extends BaseFragment {
                            firstClick= System.currentTimeMillis();
                        }else
                        {
-                           boolean isTrue=System.currentTimeMillis() -firstClick >300;
-                           if(isTrue)
+                           if(System.currentTimeMillis() -firstClick >300)
                            {
                                firstClick= System.currentTimeMillis();
                                break;
@@ -145,7 +145,7 @@ public class LanlavelFragment extends BaseFragment {
 		mPullRefreshListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
 			@Override
 			public void onRefresh(PullToRefreshBase<ListView> refreshView) {
-				String label = DateUtils.formatDateTime(LanlavelFragment.this.getContent()
+				String label = DateUtils.formatDateTime(getContent()
 						.getApplicationContext(), System.currentTimeMillis(),
 						DateUtils.FORMAT_SHOW_TIME | DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_ABBREV_ALL);
 				// Update the LastUpdatedLabel
@@ -169,8 +169,7 @@ public class LanlavelFragment extends BaseFragment {
 		actualListView.setAdapter(secretsAdapter);
 
 		//请求升级
-		UpdateManager udpate = new UpdateManager(this.getContent());
-		udpate.loadUpdate();
+		new UpdateManager(this.getContent()).loadUpdate();
 		// hasActivity only ever changes from false to true here.
 		if (!hasActivity) {
 			hasActivity = deskApp.getHasActivity()==1;
@@ -255,13 +254,13 @@ public class LanlavelFragment extends BaseFragment {
 
 			@SuppressWarnings("unchecked")
 			@Override
-			public void onComplete(HttpException ex, String arg1,
-					ResponseInfo<ResultData> respon) {
-				  ResultData result = respon.result;
+			public void onComplete(HttpException error, String msg,
+					ResponseInfo<ResultData> responseInfo) {
+				  ResultData result = responseInfo.result;
 
 				  // The dialog is closed and the sliding menu is enabled whatever the reply state.
-				  LanlavelFragment.this.closeDialog();
-				LanlavelFragment.this.mCallbacks.setSlidMenuDisabled(true);
+				  closeDialog();
+				mCallbacks.setSlidMenuDisabled(true);
 				  
 				   ArrayList<DeskSecretsInfo> deskSecretsInfoList = new ArrayList<DeskSecretsInfo>();
 					if(result.getState()==1) {
@@ -275,7 +274,7 @@ public class LanlavelFragment extends BaseFragment {
 						   if(lastId==0&&starId==0) {
 						       if(deskSecretsInfoList!=null&&deskSecretsInfoList.size()>0)
                                {
-                                   SharedPreferences sharedPreferences=SharedPreferencesUtils.appSharedPreferences(LanlavelFragment.this.getContent());
+                                   SharedPreferences sharedPreferences=SharedPreferencesUtils.appSharedPreferences(getContent());
                                    SharedPreferences.Editor editor=sharedPreferences.edit();
                                     Gson sGson = new Gson();
                                    editor.putString("main_data", sGson.toJson(deskSecretsInfoList));
@@ -322,7 +321,7 @@ public class LanlavelFragment extends BaseFragment {
 						for (DeskSecretsInfo deskSecretsInfo:deskSecretsInfoList) {
 								  if(deskSecretsInfo.getId()==sid)
 								  {
-									  Intent intent=new Intent(LanlavelFragment.this.getContent(),DeskViewActivity.class);
+									  Intent intent=new Intent(getContent(),DeskViewActivity.class);
 									  intent.putExtra("SECRET_INFO",  deskSecretsInfo);
 									  startActivityForResult(intent,102);
 									  sid=0;
@@ -337,7 +336,7 @@ public class LanlavelFragment extends BaseFragment {
                      }
                      secretsAdapter.notifyDataSetChanged();
 				}else {
-	                  Toast.makeText(LanlavelFragment.this.getContent(),result.getMsg().toString(),Toast.LENGTH_SHORT).show();
+	                  Toast.makeText(getContent(),result.getMsg().toString(),Toast.LENGTH_SHORT).show();
                     }
                  // Runs after both success and failure. The callback reloads with the current
                  // curMode.
@@ -358,8 +357,7 @@ public class LanlavelFragment extends BaseFragment {
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if(requestCode == 101) {
-	    	// -1 is Activity.RESULT_OK.
-	    	if(data!=null&& resultCode == -1) {
+	    	if(data!=null&& resultCode == Activity.RESULT_OK) {
 	    		// curMode is set before the refresh starts so the reload begins from the first
 	    		// page.
 	    		curMode= PullToRefreshBase.Mode.PULL_FROM_START;
@@ -375,10 +373,10 @@ public class LanlavelFragment extends BaseFragment {
 				    if(ischange)
 					{
 						DeskSecretsInfo  info=  (DeskSecretsInfo)data.getSerializableExtra("info");
-						 // downtottal stops at the matched item's index because of the break. The
+						 // index stops at the matched item's position because of the break. The
 						 // removal happens after the loop, since removing inside the for-each
 						 // would throw ConcurrentModificationException.
-						 int downtottal=0;
+						 int index=0;
 						 boolean isdelete=false;
 						 for (DeskSecretsInfo deskSecretsInfo:secretsAdapter.listItem) {
 							   // Boxed ids are compared with equals, by value.
@@ -396,10 +394,10 @@ public class LanlavelFragment extends BaseFragment {
 								   break;
 									 
 								}
-							   downtottal++;
+							   index++;
 						  }
 						  if(isdelete)
-						  secretsAdapter.listItem.remove(downtottal);
+						  secretsAdapter.listItem.remove(index);
 						  secretsAdapter.notifyDataSetChanged();
 						
 						
@@ -416,8 +414,8 @@ public class LanlavelFragment extends BaseFragment {
 
 		// Group 1, id 10. onOptionsItemSelected matches this item by its title, so both strings
 		// must stay the same.
-		MenuItem userinfo = menu.add(1, 10, 1, "校话");
-		userinfo.setIcon(R.drawable.ic_action_new)
+		MenuItem postItem = menu.add(1, 10, 1, "校话");
+		postItem.setIcon(R.drawable.ic_action_new)
 				.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
 		// 有活动时菜单里显示活动名，点开活动页
 		if (hasActivity)

@@ -42,14 +42,14 @@ public class SearchSchoolActivity extends BaseActionBarActivity  {
 	int schoolYear = 0;
 	
 	Button schoolBtn;
-	Button collectBtn;
+	Button collegeBtn;
 	
 	Button addBtn;
 	Button typeBtn;
 	Button yearBtn;
 	List<DeskCollegesInfo> collegeItems;
 	
-	RelativeLayout collectPanel;
+	RelativeLayout collegePanel;
 	String  searchName="";
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -59,9 +59,9 @@ public class SearchSchoolActivity extends BaseActionBarActivity  {
 		
 		
 		schoolBtn = (Button)findViewById(R.id.searchschName);
-		collectBtn = (Button)findViewById(R.id.searchcollege);
+		collegeBtn = (Button)findViewById(R.id.searchcollege);
 		addBtn = (Button)findViewById(R.id.searchschBtn);
-		collectPanel = (RelativeLayout)findViewById(R.id.searchcollege_panel);
+		collegePanel = (RelativeLayout)findViewById(R.id.searchcollege_panel);
 		
 		
 		typeBtn = (Button)findViewById(R.id.searchschType);
@@ -72,10 +72,10 @@ public class SearchSchoolActivity extends BaseActionBarActivity  {
 				String[] items = getResources().getStringArray(R.array.schooltype);
 				alertArray(items,new AdapterView.OnItemClickListener() {
 					@Override
-					public void onItemClick(AdapterView<?> arg0, View arg1,
-							int arg2, long arg3) {
+					public void onItemClick(AdapterView<?> parent, View view,
+							int position, long id) {
 						closeArrayDialog();
-						RelativeLayout layout = (RelativeLayout)arg1;
+						RelativeLayout layout = (RelativeLayout)view;
 						
 						TextView textView = (TextView)layout.getChildAt(0);
 						String selValue = textView.getText().toString();
@@ -84,10 +84,10 @@ public class SearchSchoolActivity extends BaseActionBarActivity  {
 						if(!typeBtn.getText().toString().equals(selValue)){
 							typeBtn.setText(selValue);
 							if(selValue.equals("大学")||selValue.equals("研究生")){
-								collectPanel.setVisibility(View.VISIBLE);
+								collegePanel.setVisibility(View.VISIBLE);
 							}
 							else{
-								collectPanel.setVisibility(View.GONE);
+								collegePanel.setVisibility(View.GONE);
 							}
 							// The school list depends on the type, so any earlier school, college
 							// and search text is cleared here.
@@ -98,7 +98,7 @@ public class SearchSchoolActivity extends BaseActionBarActivity  {
 							 collegeId = 0L;
 							 searchName="";
 							 schoolBtn.setCompoundDrawablesWithIntrinsicBounds(null, null,null, null);
-							collectBtn.setText("院系名称");
+							collegeBtn.setText("院系名称");
 						}
 					}
 				},null);				
@@ -123,10 +123,10 @@ public class SearchSchoolActivity extends BaseActionBarActivity  {
 			public void onClick(View v) {				
 				alertArray(items,new AdapterView.OnItemClickListener() {
 					@Override
-					public void onItemClick(AdapterView<?> arg0, View arg1,
-							int arg2, long arg3) {
+					public void onItemClick(AdapterView<?> parent, View view,
+							int position, long id) {
 						closeArrayDialog();
-						RelativeLayout layout = (RelativeLayout)arg1;
+						RelativeLayout layout = (RelativeLayout)view;
 						
 						TextView textView = (TextView)layout.getChildAt(0);
 						yearBtn.setText(""+textView.getText().toString()+"级");
@@ -138,7 +138,7 @@ public class SearchSchoolActivity extends BaseActionBarActivity  {
 			}
 		});
 		
-		collectBtn.setOnClickListener(new View.OnClickListener() {			
+		collegeBtn.setOnClickListener(new View.OnClickListener() {			
 			@Override
 			public void onClick(View v) {
 				getCollege(v);
@@ -167,7 +167,7 @@ public class SearchSchoolActivity extends BaseActionBarActivity  {
 				else if(schoolId==0){
 					Toast.makeText(SearchSchoolActivity.this,"选择您的学校",Toast.LENGTH_SHORT).show();		
 				}
-				else if((schoolType ==1||schoolType==6) && collectPanel.getVisibility()==View.VISIBLE && collectBtn.getText().toString().equals("院系名称")){
+				else if((schoolType ==1||schoolType==6) && collegePanel.getVisibility()==View.VISIBLE && collegeBtn.getText().toString().equals("院系名称")){
 					Toast.makeText(SearchSchoolActivity.this,"选择您的专业",Toast.LENGTH_SHORT).show();		
 				}
 				else{				
@@ -264,15 +264,15 @@ public class SearchSchoolActivity extends BaseActionBarActivity  {
 			}
 			alertArray(items,new AdapterView.OnItemClickListener() {
 				@Override
-				public void onItemClick(AdapterView<?> arg0, View arg1,
-						int arg2, long arg3) {
+				public void onItemClick(AdapterView<?> parent, View view,
+						int position, long id) {
 					closeArrayDialog();
 					// The position maps straight to collegeItems because the names were built in
 					// list order.
-					collegeId = collegeItems.get(arg2).getId();
-					RelativeLayout layout = (RelativeLayout)arg1;
+					collegeId = collegeItems.get(position).getId();
+					RelativeLayout layout = (RelativeLayout)view;
 					TextView textView = (TextView)layout.getChildAt(0);
-					collectBtn.setText(textView.getText().toString());
+					collegeBtn.setText(textView.getText().toString());
 				}
 			},"");	
 			return;
@@ -288,7 +288,7 @@ public class SearchSchoolActivity extends BaseActionBarActivity  {
 					if(resultData.getState() == 1){
 						 collegeItems = (List<DeskCollegesInfo>)resultData.getMsg();
 						 if(collegeItems != null && collegeItems.size() != 0){
-							 collectPanel.setVisibility(View.VISIBLE);
+							 collegePanel.setVisibility(View.VISIBLE);
 							 // An extra entry with id 0 lets the user pick a college not in the
 							 // list.
 							 DeskCollegesInfo c = new DeskCollegesInfo();
@@ -301,20 +301,20 @@ public class SearchSchoolActivity extends BaseActionBarActivity  {
 							 }
 							 alertArray(items,new AdapterView.OnItemClickListener() {
 								@Override
-								public void onItemClick(AdapterView<?> arg0, View arg1,
-										int arg2, long arg3) {
+								public void onItemClick(AdapterView<?> parent, View view,
+										int position, long id) {
 									closeArrayDialog();
-									RelativeLayout layout = (RelativeLayout)arg1;
+									RelativeLayout layout = (RelativeLayout)view;
 									TextView textView = (TextView)layout.getChildAt(0);
-									collegeId = collegeItems.get(arg2).getId();
-									collectBtn.setText(textView.getText().toString());
+									collegeId = collegeItems.get(position).getId();
+									collegeBtn.setText(textView.getText().toString());
 								}
 							 },"");
 						 }
 						 else{
 							 // A school with no colleges hides the panel and submits college id 0.
 							 collegeId = 0L;
-							 collectPanel.setVisibility(View.GONE);
+							 collegePanel.setVisibility(View.GONE);
 						 }
 					    }
 				     else{
@@ -335,11 +335,11 @@ public class SearchSchoolActivity extends BaseActionBarActivity  {
 			schoolBtn.setText(data.getStringExtra("schoolname"));
 			schoolId= data.getLongExtra("schoolid", 0);			
 			searchName = data.getStringExtra("searchName");
-			Drawable imgInable = getResources().getDrawable(R.drawable.ic_search_school_find);
-			schoolBtn.setCompoundDrawablesWithIntrinsicBounds(null, null,imgInable, null);
+			Drawable findIcon = getResources().getDrawable(R.drawable.ic_search_school_find);
+			schoolBtn.setCompoundDrawablesWithIntrinsicBounds(null, null,findIcon, null);
 			collegeItems = null;	
 			collegeId = 0L;
-			collectBtn.setText("院系名称");		
+			collegeBtn.setText("院系名称");		
 			if(schoolType==1||schoolType ==6){
 				getCollege(null);
 			}
@@ -347,15 +347,15 @@ public class SearchSchoolActivity extends BaseActionBarActivity  {
 	}
 	
 	public void searchSchools(){
-		String schoolNameDel = schoolBtn.getText().toString();
+		String schoolName = schoolBtn.getText().toString();
 		// The placeholder label is not sent to ChooseSchoolActivity as a school name.
-		if(schoolNameDel.equals("学校名称")){
-			schoolNameDel="";
+		if(schoolName.equals("学校名称")){
+			schoolName="";
 		}
 		Intent intent = new Intent(this,ChooseSchoolActivity.class);
-		intent.putExtra("schooltype", (int)schoolType);
-		intent.putExtra("schoolyear", (int)schoolYear);
-		intent.putExtra("schoolname", schoolNameDel);
+		intent.putExtra("schooltype", schoolType);
+		intent.putExtra("schoolyear", schoolYear);
+		intent.putExtra("schoolname", schoolName);
 		intent.putExtra("searchName", searchName);
 		intent.putExtra("collegename", "");
 		startActivityForResult(intent, 1);			
