@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.ContextWrapper;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -152,8 +153,7 @@ public class BaseSlidingActivity extends SlidingFragmentActivity implements Base
 			text_TextView.setText(text);
 			text_TextView.setVisibility(View.GONE);
 		}
-		// 17 is Gravity.CENTER.
-		text_TextView.setGravity(17);
+		text_TextView.setGravity(Gravity.CENTER);
 		text_TextView.setTextColor(getResources().getColor(R.color.gray));
 
 		return text_TextView;
