@@ -119,12 +119,11 @@ public class NewSecrectActivity extends BaseActionBarUpActivity {
 
 			// 提交校话
 			if (this.actionType == 0) {
-				// Duration 0 is Toast.LENGTH_SHORT.
-				Toast.makeText(NewSecrectActivity.this, "请选择一个特别的动作", 0).show();
+				Toast.makeText(NewSecrectActivity.this, "请选择一个特别的动作", Toast.LENGTH_SHORT).show();
 				this.HideSoftKey();
 			} else {
 				if (msg.length() == 0) {
-					Toast.makeText(NewSecrectActivity.this, "请输入您的留言内容", 0)
+					Toast.makeText(NewSecrectActivity.this, "请输入您的留言内容", Toast.LENGTH_SHORT)
 							.show();
 				} else {
 					DeskSecretsInfo info = new DeskSecretsInfo();
@@ -158,8 +157,7 @@ public class NewSecrectActivity extends BaseActionBarUpActivity {
 										if (NewSecrectActivity.this.from != null  && NewSecrectActivity.this.from.equals("main")) {
 											Intent it = new Intent();
 											it.putExtra("result", 1);
-											// -1 is Activity.RESULT_OK.
-											NewSecrectActivity.this.setResult(-1, it);
+											NewSecrectActivity.this.setResult(RESULT_OK, it);
 											NewSecrectActivity.this.finish();
 										} else {
 											Intent intent = new Intent(
@@ -206,8 +204,7 @@ public class NewSecrectActivity extends BaseActionBarUpActivity {
 	public boolean onCreateOptionsMenu(Menu menu) {
 		// Group 100, id 101, order 1. Id 101 is what onOptionsItemSelected treats as send.
 		this.menuItem = menu.add(100, 101, 1, "发布");
-		// 2 is SHOW_AS_ACTION_ALWAYS, so the send icon stays on the action bar.
-		this.menuItem.setIcon(R.drawable.ic_send_dark).setShowAsAction(2);
+		this.menuItem.setIcon(R.drawable.ic_send_dark).setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
 		// The item stays disabled until the text watcher sees input.
 		this.menuItem.setEnabled(false);
 		this.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
