@@ -184,8 +184,7 @@ public class NewSecrectActivity extends BaseActionBarUpActivity {
 
 			// If text was typed, the user is asked before it is discarded. An empty box closes at
 			// once.
-			if (msg.length() > 0
-					|| "".length() > 0) {
+			if (msg.length() > 0) {
 				this.alertDialog("是否放弃发布校话？",
 						new View.OnClickListener() {
 							@Override
