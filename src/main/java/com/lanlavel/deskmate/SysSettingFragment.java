@@ -47,7 +47,7 @@ public class SysSettingFragment extends BaseFragment {
 					goToMarket.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					getContent().startActivity(goToMarket);
 			   }catch(Exception e){  
-				   Toast.makeText(getContent(), "没有找到对应的应用市场", 0).show();
+				   Toast.makeText(getContent(), "没有找到对应的应用市场", Toast.LENGTH_SHORT).show();
 			   }  
 			}
 		});
@@ -140,7 +140,7 @@ public class SysSettingFragment extends BaseFragment {
 	      		    intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 	      		    intent.putExtra("loginout", true);
 	      		    activity.startActivity(intent);
-                    Toast.makeText(activity, "用户退出成功", 0).show();
+                    Toast.makeText(activity, "用户退出成功", Toast.LENGTH_SHORT).show();
                     activity.finish();
                 }
             };
