@@ -111,7 +111,7 @@ public class SysSettingFragment extends BaseFragment {
 						// logout is handled by the handler after a short delay
 						Message msg=new Message();
 						msg.what=3;
-						handler.sendMessageAtTime(msg, SystemClock.uptimeMillis()+700);
+						handler.sendMessageAtTime(msg, SystemClock.uptimeMillis()+delayTime);
 					}
 				},null);
 			}

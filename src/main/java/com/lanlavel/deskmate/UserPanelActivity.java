@@ -141,7 +141,7 @@ public class UserPanelActivity extends BaseActionBarActivity {
 						// Logout runs 700 ms later through the handler so the progress dialog gets
 						// shown. handler is assigned later in onCreate, before any click can
 						// arrive.
-						handler.sendMessageAtTime(msg,SystemClock.uptimeMillis()+700);
+						handler.sendMessageAtTime(msg,SystemClock.uptimeMillis()+delayTime);
 					}
 				},null);
 			}});	 
