@@ -63,7 +63,7 @@ public class AboutUsActivity extends BaseActionBarActivity {
 			@Override
 			public void onClick(View v) {
 				// The wait dialog is opened first and handed to UpdateManager.
-				PublicWaitDialog dialog = AboutUsActivity.this.openDialog("", "检查更新中...");
+				PublicWaitDialog dialog = openDialog("", "检查更新中...");
 				UpdateManager manager = new UpdateManager(AboutUsActivity.this,dialog);
 				manager.enforceUpdate();
 			}

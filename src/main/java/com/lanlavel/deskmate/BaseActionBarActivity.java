@@ -365,7 +365,7 @@ public class BaseActionBarActivity extends SherlockFragmentActivity implements
 		String PhoneNumber = "";
 		try {
 			TelephonyManager tManager = (TelephonyManager) this
-					.getSystemService(android.content.Context.TELEPHONY_SERVICE);
+					.getSystemService(Context.TELEPHONY_SERVICE);
 			PhoneNumber = tManager.getLine1Number();
 			PhoneNumber = PhoneNumber.replace("+86", "");
 		} catch (Exception e) {

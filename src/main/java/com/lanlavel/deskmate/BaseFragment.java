@@ -54,7 +54,7 @@ public class BaseFragment extends SherlockFragment {
 	 */
 	private static Callbacks sDummyCallbacks = new Callbacks() {
 		@Override
-		public void setTitle(String string, android.view.View.OnTouchListener onTouchListener) {
+		public void setTitle(String string, View.OnTouchListener onTouchListener) {
 
 		}
 

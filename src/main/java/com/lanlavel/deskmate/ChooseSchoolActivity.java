@@ -224,7 +224,7 @@ public class ChooseSchoolActivity extends BaseActionBarActivity {
     public boolean onCreateOptionsMenu(com.actionbarsherlock.view.Menu menu) {
         com.actionbarsherlock.view.SubMenu submenu= menu.addSubMenu("更多操作");
         submenu.add("信息反馈").setIcon(R.drawable.ic_suggest).setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
-        com.actionbarsherlock.view.MenuItem subMenuItem= submenu.getItem();
+        MenuItem subMenuItem= submenu.getItem();
         subMenuItem.setIcon(R.drawable.ic_menu_more);
         subMenuItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
         if(getShowHomeAsUp())
@@ -286,7 +286,7 @@ public class ChooseSchoolActivity extends BaseActionBarActivity {
                     finish();
                 }
             });
-            holder.schoolshow.setOnClickListener(new android.view.View.OnClickListener() {
+            holder.schoolshow.setOnClickListener(new View.OnClickListener() {
 
                 @Override
                 public void onClick(View v) {

@@ -122,7 +122,7 @@ public class SysSettingFragment extends BaseFragment {
 
 		handler =new Handler(){
             public void handleMessage(
-                    android.os.Message msg) {
+                    Message msg) {
             	
             	closeDialog();
             	

@@ -58,7 +58,7 @@ public class UserPanelActivity extends BaseActionBarActivity {
 				 @SuppressWarnings({ "unchecked" })
 					public void onComplete(HttpException error,
 							String msg,
-							ResponseInfo<com.lanlavel.models.ResultData> responseInfo) {
+							ResponseInfo<ResultData> responseInfo) {
 					  closeDialog();
 					  ResultData resultData = responseInfo.result;
 					  //如果返回状态是1 说明加载数据成功
