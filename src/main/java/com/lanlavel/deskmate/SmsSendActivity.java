@@ -36,17 +36,17 @@ public class SmsSendActivity extends BaseActionBarActivity {
 		// The send action is matched by the title set in onCreateOptionsMenu. Any other item, such
 		// as home-up, closes the screen.
 		if (item.getTitle().equals("发送")) {
-			String age_content=((TextView) findViewById(R.id.sms_content)).getText().toString().trim();
+			String content=((TextView) findViewById(R.id.sms_content)).getText().toString().trim();
 			String relname=((TextView) findViewById(R.id.sms_username)).getText().toString().trim();
 
 			// Both fields are trimmed, so whitespace-only content or signature is rejected.
-			if (age_content.length() == 0) {
+			if (content.length() == 0) {
 				Toast.makeText(this, "请输入短信内容", Toast.LENGTH_SHORT).show();
 			} else if (relname.length() == 0) {
 				Toast.makeText(this, "请输入您的署名", Toast.LENGTH_SHORT).show();
 			} else {
 				this.openDialog("", "提交中...");
-				SystemHandler.sendmimiSms(mobiles,age_content,relname, new RequestCallBack<ResultData>() {
+				SystemHandler.sendmimiSms(mobiles,content,relname, new RequestCallBack<ResultData>() {
 					@Override
 					public void onComplete(HttpException error,
 							String errorMsg,
