@@ -58,7 +58,7 @@ public class BaseActionBarActivity extends SherlockFragmentActivity implements
 	DeskApp deskApp;
 
 	// 设置title 带同意滑动效果
-	public void setTitle(String title, android.view.View.OnTouchListener o,
+	public void setTitle(String title, View.OnTouchListener onTouchListener,
 			boolean systembar) {
 		// Each call inflates a fresh ab_title view and replaces the custom view. A null title
 		// works only when systembar is true, because the other branch calls title.toString().
@@ -71,8 +71,8 @@ public class BaseActionBarActivity extends SherlockFragmentActivity implements
 		ab.setTitle("");
 		ab.setIcon(R.drawable.ic_arrow);
 		ab.setDisplayUseLogoEnabled(false);
-		LayoutInflater lilFeel = this.getLayoutInflater();
-		View view = lilFeel.inflate(R.layout.ab_title, null);
+		LayoutInflater inflater = this.getLayoutInflater();
+		View view = inflater.inflate(R.layout.ab_title, null);
 		ab.setCustomView(view);
 		TextView text = (TextView) ab.getCustomView().findViewById(
 				R.id.abs_title);
@@ -95,17 +95,17 @@ public class BaseActionBarActivity extends SherlockFragmentActivity implements
 			text.setText(R.string.app_name);
 		}
 		// A null listener leaves the new view without a touch handler.
-		if (o != null) {
-			view.setOnTouchListener(o);
+		if (onTouchListener != null) {
+			view.setOnTouchListener(onTouchListener);
 		}
 	}
 
 	// 设置title 带同意滑动效果
 	@Override
-	public void setTitle(String title, android.view.View.OnTouchListener o) {
+	public void setTitle(String title, View.OnTouchListener onTouchListener) {
 		// Uses the three-argument form with systembar false, so the padding comes from
 		// getPaddleft. The title must not be null.
-		setTitle(title.toString(), o, false);
+		setTitle(title.toString(), onTouchListener, false);
 	}
 
 	public void setTitle(CharSequence title) {
@@ -350,10 +350,10 @@ public class BaseActionBarActivity extends SherlockFragmentActivity implements
 	public void setSlidMenuDisabled(boolean disabled) {
 	}
 
-	public void setTitle(String title, boolean b,
-			android.view.View.OnTouchListener o) {
-		// The argument order differs from the three-argument form: b becomes systembar.
-		setTitle(title.toString(), o, b);
+	public void setTitle(String title, boolean systembar,
+			View.OnTouchListener onTouchListener) {
+		// The argument order differs from the three-argument form.
+		setTitle(title.toString(), onTouchListener, systembar);
 
 	}
 

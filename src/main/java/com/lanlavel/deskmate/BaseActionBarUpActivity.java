@@ -15,7 +15,7 @@ import org.apache.commons.lang.StringUtils;
  */
 public class BaseActionBarUpActivity extends BaseActionBarActivity implements BaseFragment.Callbacks {
 	@Override
-	public void setTitle(String title, android.view.View.OnTouchListener o) {
+	public void setTitle(String title, View.OnTouchListener onTouchListener) {
 
 		// Same as the base version, but it uses the close icon, always computes padding from
 		// getPaddleft, and always sets the listener; passing null clears it.
@@ -27,9 +27,9 @@ public class BaseActionBarUpActivity extends BaseActionBarActivity implements Ba
 		ab.setTitle("");
 		ab.setIcon(R.drawable.ic_menu_close);
 		ab.setDisplayUseLogoEnabled(false);
-		LayoutInflater lilFeel = this.getLayoutInflater();
-		View line = lilFeel.inflate(R.layout.ab_title, null);
-		ab.setCustomView(line);
+		LayoutInflater inflater = this.getLayoutInflater();
+		View view = inflater.inflate(R.layout.ab_title, null);
+		ab.setCustomView(view);
 		TextView text = (TextView) ab.getCustomView().findViewById(
 				R.id.abs_title);
 		DisplayMetrics dm = new DisplayMetrics();
@@ -40,7 +40,7 @@ public class BaseActionBarUpActivity extends BaseActionBarActivity implements Ba
 			ab.setTitle(R.string.app_name);
 			text.setText(R.string.app_name);
 		}
-		line.setOnTouchListener(o);// 触碰方法
+		view.setOnTouchListener(onTouchListener);// 触碰方法
 	}
 	@Override
 	public void setTitle(CharSequence title) {
@@ -53,9 +53,9 @@ public class BaseActionBarUpActivity extends BaseActionBarActivity implements Ba
 		ab.setIcon(R.drawable.ic_menu_close);
 		ab.setTitle("");
 		ab.setDisplayUseLogoEnabled(false);
-		LayoutInflater lilFeel = this.getLayoutInflater();
-		View line = lilFeel.inflate(R.layout.ab_title, null);
-		ab.setCustomView(line);
+		LayoutInflater inflater = this.getLayoutInflater();
+		View view = inflater.inflate(R.layout.ab_title, null);
+		ab.setCustomView(view);
 		TextView text = (TextView) ab.getCustomView().findViewById(
 				R.id.abs_title);
 		DisplayMetrics dm = new DisplayMetrics();
