@@ -61,7 +61,7 @@ public class BaseActionBarUpActivity extends BaseActionBarActivity implements Ba
 		DisplayMetrics dm = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(dm);
 		// Minimum width is the screen width minus 250 px. For example, 1080 px wide gives 830 px.
-		int len = (int) (dm.widthPixels - 250);
+		int len = dm.widthPixels - 250;
 		text.setMinWidth(len);
 		text.setText(title);
 		// The null check comes before length() so that a null title falls back to app_name.
