@@ -159,12 +159,12 @@ public class BaseActivity extends SherlockActivity {
 		listView.setOnItemClickListener(new OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 				// A null listener is allowed, and every tap dismisses the dialog after the
 				// callback.
 				if (clickListener != null) {
-					clickListener.onItemClick(arg0, arg1, arg2, arg3);
+					clickListener.onItemClick(parent, view, position, id);
 				}
 				arraydialog.dismiss();
 			}
@@ -218,7 +218,7 @@ public class BaseActivity extends SherlockActivity {
 			btn.setOnClickListener(new OnClickListener() {
 
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					arraydialog.dismiss();
 				}
 			});

@@ -191,11 +191,11 @@ public class BaseSlidingActivity extends SlidingFragmentActivity implements Base
 		list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				// The listener may be null. The dialog is dismissed after every item click either
 				// way.
 				if (clickListener != null) {
-					clickListener.onItemClick(arg0, arg1, arg2, arg3);
+					clickListener.onItemClick(parent, view, position, id);
 				}
 				arraydialog.dismiss();
 			};
