@@ -180,9 +180,9 @@ public class BaseSlidingActivity extends SlidingFragmentActivity implements Base
 		ListView list = (ListView) DialogView.findViewById(R.id.item_public_list);
 
 		if (!MyStringUtil.isEmpty(title)) {
-			TextView p = (TextView) DialogView.findViewById(R.id.view_dialog_title);
-			p.setVisibility(View.VISIBLE);
-			p.setText(title);
+			TextView titleView = (TextView) DialogView.findViewById(R.id.view_dialog_title);
+			titleView.setVisibility(View.VISIBLE);
+			titleView.setText(title);
 		}
 
 		list.setAdapter(new ArrayAdapter<String>(BaseSlidingActivity.this, R.layout.item_textview,
@@ -241,21 +241,21 @@ public class BaseSlidingActivity extends SlidingFragmentActivity implements Base
 
 		if (!MyStringUtil.isEmpty(title)) {
 
-			TextView p = (TextView) DialogView.findViewById(R.id.view_dialog_title);
+			TextView titleView = (TextView) DialogView.findViewById(R.id.view_dialog_title);
 
-			p.setVisibility(View.VISIBLE);
+			titleView.setVisibility(View.VISIBLE);
 
-			p.setText(title);
+			titleView.setText(title);
 		}
 
 		// The cancel button is only shown and wired when needCancel is true.
 		if (needCancel) {
 
-			Button c = (Button) DialogView.findViewById(R.id.dialog_list_cacelbtn);
+			Button cancelBtn = (Button) DialogView.findViewById(R.id.dialog_list_cacelbtn);
 
-			c.setVisibility(View.VISIBLE);
+			cancelBtn.setVisibility(View.VISIBLE);
 
-			c.setOnClickListener(new View.OnClickListener() {
+			cancelBtn.setOnClickListener(new View.OnClickListener() {
 
 				@Override
 				public void onClick(View v) {
