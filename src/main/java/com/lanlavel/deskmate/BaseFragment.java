@@ -217,8 +217,8 @@ public class BaseFragment extends SherlockFragment {
 		dialogTools.alertDialog(string, edited, edittext, okClickListener, cacelClickListener);
 	}
 
-	public PublicWaitDialog openDialog(String text, String string) {
-		return dialogTools.openDialog(text, string);
+	public PublicWaitDialog openDialog(String title, String msg) {
+		return dialogTools.openDialog(title, msg);
 	}
 
 	/**

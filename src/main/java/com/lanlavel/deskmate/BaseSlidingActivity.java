@@ -123,11 +123,11 @@ public class BaseSlidingActivity extends SlidingFragmentActivity implements Base
 	 */
 	PublicWaitDialog waitdialog;
 
-	public PublicWaitDialog openDialog(String text, String string) {
+	public PublicWaitDialog openDialog(String title, String msg) {
 		// Each call replaces the reference, so closeDialog can only dismiss the latest wait
 		// dialog.
 		waitdialog = new PublicWaitDialog(BaseSlidingActivity.this);
-		waitdialog.show(text, string);
+		waitdialog.show(title, msg);
 		return waitdialog;
 	}
 
