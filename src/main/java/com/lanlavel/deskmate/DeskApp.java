@@ -94,8 +94,7 @@ public class DeskApp extends Application {
      */
     public String urlToIp(String urls) {
         try {   
-            String ip = urls;
-            boolean isconnect= InetAddress.getByName(ip).isReachable(500);
+            boolean isconnect= InetAddress.getByName(urls).isReachable(500);
             if(isconnect == true)//true为能连通
             { 
                 InetAddress[] address = InetAddress.getAllByName(urls);  
