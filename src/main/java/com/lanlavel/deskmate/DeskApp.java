@@ -259,8 +259,8 @@ public class DeskApp extends Application {
         CrashHandler crashHandler = CrashHandler.getInstance();
         crashHandler.init(getApplicationContext());
         try {
-            PackageInfo i = getPackageManager().getPackageInfo(getPackageName(), 0);
-            DeskApp.getInstance().setVersion(i.versionCode);
+            PackageInfo info = getPackageManager().getPackageInfo(getPackageName(), 0);
+            setVersion(info.versionCode);
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
