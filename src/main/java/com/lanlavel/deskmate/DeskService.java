@@ -95,7 +95,7 @@ public class DeskService extends Service {
 
 							@SuppressWarnings("unchecked")
 							@Override
-							public void onComplete(HttpException e, String s,
+							public void onComplete(HttpException e, String msg,
 									ResponseInfo<ResultData> responseInfo) {
 								ResultData result = responseInfo.result;
 								if (result.getState() == 1) {
