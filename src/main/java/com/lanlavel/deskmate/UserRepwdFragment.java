@@ -26,9 +26,8 @@ public class UserRepwdFragment extends BaseFragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View rootView = inflater.inflate(R.layout.activity_user_editpwd,
+		return inflater.inflate(R.layout.activity_user_editpwd,
 				container, false);
-		return rootView;
 
 	}
 
