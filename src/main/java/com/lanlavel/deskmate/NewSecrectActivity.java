@@ -38,43 +38,42 @@ public class NewSecrectActivity extends BaseActionBarUpActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_create_secret);
-		this.setTitle("校话");
-		if (this.getshareUid() == 0) {
+		setTitle("校话");
+		if (getshareUid() == 0) {
 			Intent intent = new Intent(this, UserLoginActivity.class);
-			this.startActivity(intent);
-			this.finish();
+			startActivity(intent);
+			finish();
 		}
-		Intent intent = this.getIntent();
-		this.myschoolsInfo = (DeskMyschoolsInfo) intent
+		Intent intent = getIntent();
+		myschoolsInfo = (DeskMyschoolsInfo) intent
 				.getSerializableExtra("schoolinfo");
-		this.schoolName = intent.getStringExtra("schoolname");
-		this.from = intent.getStringExtra("from");
+		schoolName = intent.getStringExtra("schoolname");
+		from = intent.getStringExtra("from");
 
-		TextView create_college = (TextView) this
-				.findViewById(R.id.create_college);
-		this.create_canve = (TextView) this.findViewById(R.id.create_caven);
-		this.msgEditText = (EditText) this.findViewById(R.id.create_sec_msg);
+		TextView create_college = (TextView) findViewById(R.id.create_college);
+		create_canve = (TextView) findViewById(R.id.create_caven);
+		msgEditText = (EditText) findViewById(R.id.create_sec_msg);
 
-		this.msgEditText.setBackgroundColor(this.getResources().getColor(
+		msgEditText.setBackgroundColor(getResources().getColor(
 				R.color.deepgreen));
-		this.msgEditText.addTextChangedListener(this.watcher);
+		msgEditText.addTextChangedListener(watcher);
 		create_college.requestFocus();
 		create_college.requestFocusFromTouch();
 
 		// The college part is dropped when it is null, and the entrance year gets the 级 suffix.
 		// For example "A • B2012级", or "A • 2012级" with no college.
-		create_college.setText(this.myschoolsInfo.getSchoolName() + " • "
-				+ (this.myschoolsInfo.getCollegeName() == null ? "" : this.myschoolsInfo.getCollegeName())
-				+ this.myschoolsInfo.getEntrance() + "级");
+		create_college.setText(myschoolsInfo.getSchoolName() + " • "
+				+ (myschoolsInfo.getCollegeName() == null ? "" : myschoolsInfo.getCollegeName())
+				+ myschoolsInfo.getEntrance() + "级");
 
 		// An id of 0 leaves schoolId at its default of 0.
-		if (this.myschoolsInfo.getId() != 0) {
-			this.schoolId = this.myschoolsInfo.getId();
+		if (myschoolsInfo.getId() != 0) {
+			schoolId = myschoolsInfo.getId();
 		}
 
-		this.msgEditText.requestFocus();
-		this.msgEditText.setCursorVisible(true);
-		this.HideSoftKey();
+		msgEditText.requestFocus();
+		msgEditText.setCursorVisible(true);
+		HideSoftKey();
 	}
 
 	private TextWatcher watcher = new TextWatcher() {
@@ -94,15 +93,13 @@ public class NewSecrectActivity extends BaseActionBarUpActivity {
 			// Only the raw length is checked here, so whitespace-only text still enables send. The
 			// trimmed check in onOptionsItemSelected then rejects it.
 			if (s.length() == 0) {
-				NewSecrectActivity.this.menuItem
-						.setIcon(R.drawable.ic_send_dark);
-				NewSecrectActivity.this.create_canve.setVisibility(View.VISIBLE);
-				NewSecrectActivity.this.menuItem.setEnabled(false);
+				menuItem.setIcon(R.drawable.ic_send_dark);
+				create_canve.setVisibility(View.VISIBLE);
+				menuItem.setEnabled(false);
 			} else {
-				NewSecrectActivity.this.menuItem
-						.setIcon(R.drawable.ic_send_black);
-				NewSecrectActivity.this.create_canve.setVisibility(View.GONE);
-				NewSecrectActivity.this.menuItem.setEnabled(true);
+				menuItem.setIcon(R.drawable.ic_send_black);
+				create_canve.setVisibility(View.GONE);
+				menuItem.setEnabled(true);
 			}
 		}
 	};
@@ -114,37 +111,36 @@ public class NewSecrectActivity extends BaseActionBarUpActivity {
 	public boolean onOptionsItemSelected(MenuItem item) {
 		// The text is trimmed, so whitespace-only input counts as empty both for sending and for
 		// the discard prompt.
-		String msg = this.msgEditText.getText().toString().trim();
+		String msg = msgEditText.getText().toString().trim();
 		if (item.getItemId() == 101) {
 
 			// 提交校话
-			if (this.actionType == 0) {
+			if (actionType == 0) {
 				Toast.makeText(NewSecrectActivity.this, "请选择一个特别的动作", Toast.LENGTH_SHORT).show();
-				this.HideSoftKey();
+				HideSoftKey();
 			} else {
 				if (msg.length() == 0) {
 					Toast.makeText(NewSecrectActivity.this, "请输入您的留言内容", Toast.LENGTH_SHORT)
 							.show();
 				} else {
 					DeskSecretsInfo info = new DeskSecretsInfo();
-					info.setMyschoolId(this.schoolId);
-					info.setActionType(this.actionType);
+					info.setMyschoolId(schoolId);
+					info.setActionType(actionType);
 					info.setDeskmateName("");
 					info.setWhisper(msg);
-					this.openDialog("", "提交中...");
+					openDialog("", "提交中...");
 					DeskHandler.createSecret(info,
 							new RequestCallBack<ResultData>() {
 								@Override
 								public void onComplete(HttpException error,
 										String msg, ResponseInfo<ResultData> responseInfo) {
 
-									NewSecrectActivity.this.closeDialog();
+									closeDialog();
 									ResultData resultData = responseInfo.result;
 									if (resultData.getState() == 1) {
 										Toast.makeText(NewSecrectActivity.this,
 												"提交成功", Toast.LENGTH_SHORT).show();
-										NewSecrectActivity.this.deskApp
-												.setIsCreateNew(1);
+										deskApp.setIsCreateNew(1);
 										// The server returns the new id as a number string in msg.
 										// It is parsed as a double and truncated, e.g. "42.0"
 										// gives 42.
@@ -154,22 +150,21 @@ public class NewSecrectActivity extends BaseActionBarUpActivity {
 										// When opened from "main", result 1 goes back to the
 										// caller. Otherwise this school's post list opens in
 										// "mine" mode.
-										if (NewSecrectActivity.this.from != null  && NewSecrectActivity.this.from.equals("main")) {
+										if (from != null  && from.equals("main")) {
 											Intent it = new Intent();
 											it.putExtra("result", 1);
-											NewSecrectActivity.this.setResult(RESULT_OK, it);
-											NewSecrectActivity.this.finish();
+											setResult(RESULT_OK, it);
+											finish();
 										} else {
 											Intent intent = new Intent(
 													NewSecrectActivity.this,
 													SchoolSecretsActivity.class);
 											intent.putExtra("schoolinfo",
-													NewSecrectActivity.this.myschoolsInfo);
+													myschoolsInfo);
 											intent.putExtra("myschooltype",
 													"mine");
-											NewSecrectActivity.this
-													.startActivity(intent);
-											NewSecrectActivity.this.finish();
+											startActivity(intent);
+											finish();
 										}
 									} else {
 										Toast.makeText(NewSecrectActivity.this,
@@ -185,15 +180,15 @@ public class NewSecrectActivity extends BaseActionBarUpActivity {
 			// If text was typed, the user is asked before it is discarded. An empty box closes at
 			// once.
 			if (msg.length() > 0) {
-				this.alertDialog("是否放弃发布校话？",
+				alertDialog("是否放弃发布校话？",
 						new View.OnClickListener() {
 							@Override
 							public void onClick(View src) {
-								NewSecrectActivity.this.finish();
+								finish();
 							}
 						}, null);
 			} else {
-				this.finish();
+				finish();
 			}
 		}
 		return true;
@@ -202,11 +197,11 @@ public class NewSecrectActivity extends BaseActionBarUpActivity {
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
 		// Group 100, id 101, order 1. Id 101 is what onOptionsItemSelected treats as send.
-		this.menuItem = menu.add(100, 101, 1, "发布");
-		this.menuItem.setIcon(R.drawable.ic_send_dark).setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
+		menuItem = menu.add(100, 101, 1, "发布");
+		menuItem.setIcon(R.drawable.ic_send_dark).setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
 		// The item stays disabled until the text watcher sees input.
-		this.menuItem.setEnabled(false);
-		this.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+		menuItem.setEnabled(false);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		return true;
 	}
 }
