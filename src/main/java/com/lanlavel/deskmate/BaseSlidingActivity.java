@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.ContextWrapper;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -122,11 +123,11 @@ public class BaseSlidingActivity extends SlidingFragmentActivity implements Base
 	 */
 	PublicWaitDialog waitdialog;
 
-	public PublicWaitDialog openDialog(String text, String string) {
+	public PublicWaitDialog openDialog(String title, String msg) {
 		// Each call replaces the reference, so closeDialog can only dismiss the latest wait
 		// dialog.
 		waitdialog = new PublicWaitDialog(BaseSlidingActivity.this);
-		waitdialog.show(text, string);
+		waitdialog.show(title, msg);
 		return waitdialog;
 	}
 
@@ -152,8 +153,7 @@ public class BaseSlidingActivity extends SlidingFragmentActivity implements Base
 			text_TextView.setText(text);
 			text_TextView.setVisibility(View.GONE);
 		}
-		// 17 is Gravity.CENTER.
-		text_TextView.setGravity(17);
+		text_TextView.setGravity(Gravity.CENTER);
 		text_TextView.setTextColor(getResources().getColor(R.color.gray));
 
 		return text_TextView;
@@ -180,9 +180,9 @@ public class BaseSlidingActivity extends SlidingFragmentActivity implements Base
 		ListView list = (ListView) DialogView.findViewById(R.id.item_public_list);
 
 		if (!MyStringUtil.isEmpty(title)) {
-			TextView p = (TextView) DialogView.findViewById(R.id.view_dialog_title);
-			p.setVisibility(View.VISIBLE);
-			p.setText(title);
+			TextView titleView = (TextView) DialogView.findViewById(R.id.view_dialog_title);
+			titleView.setVisibility(View.VISIBLE);
+			titleView.setText(title);
 		}
 
 		list.setAdapter(new ArrayAdapter<String>(BaseSlidingActivity.this, R.layout.item_textview,
@@ -191,11 +191,11 @@ public class BaseSlidingActivity extends SlidingFragmentActivity implements Base
 		list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				// The listener may be null. The dialog is dismissed after every item click either
 				// way.
 				if (clickListener != null) {
-					clickListener.onItemClick(arg0, arg1, arg2, arg3);
+					clickListener.onItemClick(parent, view, position, id);
 				}
 				arraydialog.dismiss();
 			};
@@ -241,21 +241,21 @@ public class BaseSlidingActivity extends SlidingFragmentActivity implements Base
 
 		if (!MyStringUtil.isEmpty(title)) {
 
-			TextView p = (TextView) DialogView.findViewById(R.id.view_dialog_title);
+			TextView titleView = (TextView) DialogView.findViewById(R.id.view_dialog_title);
 
-			p.setVisibility(View.VISIBLE);
+			titleView.setVisibility(View.VISIBLE);
 
-			p.setText(title);
+			titleView.setText(title);
 		}
 
 		// The cancel button is only shown and wired when needCancel is true.
 		if (needCancel) {
 
-			Button c = (Button) DialogView.findViewById(R.id.dialog_list_cacelbtn);
+			Button cancelBtn = (Button) DialogView.findViewById(R.id.dialog_list_cacelbtn);
 
-			c.setVisibility(View.VISIBLE);
+			cancelBtn.setVisibility(View.VISIBLE);
 
-			c.setOnClickListener(new View.OnClickListener() {
+			cancelBtn.setOnClickListener(new View.OnClickListener() {
 
 				@Override
 				public void onClick(View v) {

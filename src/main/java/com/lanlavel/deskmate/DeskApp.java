@@ -94,8 +94,7 @@ public class DeskApp extends Application {
      */
     public String urlToIp(String urls) {
         try {   
-            String ip = urls;
-            boolean isconnect= InetAddress.getByName(ip).isReachable(500);
+            boolean isconnect= InetAddress.getByName(urls).isReachable(500);
             if(isconnect == true)//true为能连通
             { 
                 InetAddress[] address = InetAddress.getAllByName(urls);  
@@ -260,8 +259,8 @@ public class DeskApp extends Application {
         CrashHandler crashHandler = CrashHandler.getInstance();
         crashHandler.init(getApplicationContext());
         try {
-            PackageInfo i = getPackageManager().getPackageInfo(getPackageName(), 0);
-            DeskApp.getInstance().setVersion(i.versionCode);
+            PackageInfo info = getPackageManager().getPackageInfo(getPackageName(), 0);
+            setVersion(info.versionCode);
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
