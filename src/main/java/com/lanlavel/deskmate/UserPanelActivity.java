@@ -53,7 +53,7 @@ public class UserPanelActivity extends BaseActionBarActivity {
 							boolean isUploading)
 				  {
 					  // The loading dialog opens on progress; onComplete closes it.
-					  openDialog("","加载中...");//设置加载中的提示框 
+					  openDialog("","\u52a0\u8f7d\u4e2d...");//设置加载中的提示框 
 				  }
 				 @SuppressWarnings({ "unchecked" })
 					public void onComplete(HttpException error,
@@ -85,7 +85,7 @@ public class UserPanelActivity extends BaseActionBarActivity {
 		
 		setContentView(R.layout.activity_user_panel);
 		Button schButton = (Button)this.findViewById(R.id.user_myschools);
-		setTitle("个人中心");
+		setTitle("\u4e2a\u4eba\u4e2d\u5fc3");
 		
 		Intent intent = getIntent();
 		notifyAction(intent);
@@ -132,10 +132,10 @@ public class UserPanelActivity extends BaseActionBarActivity {
 
 			@Override
 			public void onClick(View v) {
-				alertDialog("确认退出当前账号吗？",new View.OnClickListener(){
+				alertDialog("\u786e\u8ba4\u9000\u51fa\u5f53\u524d\u8d26\u53f7\u5417\uff1f",new View.OnClickListener(){
 					@Override
 					public void onClick(View v) {
-						openDialog("","退出登录中...");//设置加载中的提示框
+						openDialog("","\u9000\u51fa\u767b\u5f55\u4e2d...");//设置加载中的提示框
 						Message msg = new Message();
 						msg.what = 3;
 						// Logout runs 700 ms later through the handler so the progress dialog gets
@@ -167,7 +167,7 @@ public class UserPanelActivity extends BaseActionBarActivity {
 	    			// The loginout flag goes back to the caller through setResult.
 	    			intent.putExtra("loginout",true);
 		    		setResult(RESULT_OK,intent);
-		    		Toast.makeText(UserPanelActivity.this,"用户退出成功", Toast.LENGTH_SHORT).show();
+		    		Toast.makeText(UserPanelActivity.this,"\u7528\u6237\u9000\u51fa\u6210\u529f", Toast.LENGTH_SHORT).show();
 	    			UserPanelActivity.this.finish();
 				}
 			}
