@@ -269,7 +269,7 @@ public class DialogTools {
         long uid;
         // When the in-memory id is 0, the stored "uid" preference (default 0) is loaded and cached
         // back into the user info.
-        if(DeskApp.getInstance().getUserInfo().getId().equals(0)){
+        if(DeskApp.getInstance().getUserInfo().getId().equals(0L)){
             uid = SharedPreferencesUtils.appSharedPreferences(context).getLong("uid", 0);
             DeskApp.getInstance().getUserInfo().setId(uid);
         }else {
