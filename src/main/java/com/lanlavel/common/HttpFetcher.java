@@ -177,8 +177,8 @@ public class HttpFetcher {
         // Form fields from params, followed by the common aplat/aversion pairs, URL-encoded as
         // UTF-8; with buffers, the fields and every buffer go as the parts of one multipart body.
         List<NameValuePair> nvps = new ArrayList<NameValuePair>();
-        Set<String> keySet1 = params.keySet();
-        for (String key : keySet1) {
+        Set<String> paramKeys = params.keySet();
+        for (String key : paramKeys) {
             nvps.add(new BasicNameValuePair(key, params.get(key).toString()));
         }
         nvps.addAll(getComNameValuePairs());
@@ -336,8 +336,8 @@ public class HttpFetcher {
         // gives "?id=5&aplat=1&aversion=" followed by the version. The url must not already
         // contain "?".
         HttpGet httpget = new HttpGet(checkUrl(url) + "?" + URLEncodedUtils.format(naValuePairs, HTTP.UTF_8));
-        Set<String> keySet1 = headers.keySet();
-        for (String key : keySet1) {
+        Set<String> headerKeys = headers.keySet();
+        for (String key : headerKeys) {
             httpget.setHeader(key, headers.get(key).toString());
         }
         // Asks for a gzip response, which getResponseStr inflates. Like Content-Type above, this
