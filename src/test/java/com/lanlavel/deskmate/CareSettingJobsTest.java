@@ -184,8 +184,9 @@ public class CareSettingJobsTest extends AppTest {
 			ShadowToast.reset();
 			prefs().edit().putLong("update_time", 0).commit();
 			new UpdateManager(about).loadUpdate();
+			// loadUpdate wrote update_time before sending; the reply's handler writes it again (cacleDown)
+			prefs().edit().putLong("update_time", 0).commit();
 			idleUntil(() -> prefs().getLong("update_time", 0) > MyDateUtil.getCurrentDateLong());
-			shadowOf(about.getMainLooper()).idle();
 			assertNull(ShadowToast.getTextOfLatestToast());
 		} finally {
 			StubServer.setLatestVersion("1.1");
